@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -3173,6 +3174,7 @@ public class OPatchEnv
     private static boolean patchUnzipped;
     private static boolean dbError;
     private static String subsetSIDInfo;
+    private static boolean exitWithUserReq;
 
     /**
      * Builds <home>/.patch_storage/<id>/<rac subdir>/mode.txt directly; the other getters build
@@ -4017,6 +4019,7 @@ public class OPatchEnv
  * Process-wide command-line and environment state; every field and accessor is static, so each
  * setting holds one value for the whole run and is shared by all callers.
  */
+    private static boolean isBeaHome       = false;
     private static boolean isDesiredHome   = false;
     private static boolean isCleanupCmdLine    = false;
     private static boolean minDowntime         = false;
@@ -4035,6 +4038,7 @@ public class OPatchEnv
     private static String  beaHome             = null;
     private static String  profileMask         = null;
     private static String  bsuOutput           = null;
+    private static ArrayList  wlsPrereqOneOffsList = null;
 
 
     /**
@@ -5609,12 +5613,12 @@ public class OPatchEnv
 
     private static boolean rollbackInactivePsu;
 
-    public static StringPool stringPool;
+    public static StringPool stringPool = new StringPool();
 
     public static Map<String , String> applicationWorkingDirectory;
     
     // Customized action results for MSID
-    private static Map<String, ICustomizedActionResults> msidAIRst;
+    private static Map<String, ICustomizedActionResults> msidAIRst = new HashMap<String, ICustomizedActionResults>();
 
     /** Sparse copy is enabled or not. */
     private static boolean isSparseCopy;
@@ -6040,7 +6044,6 @@ public class OPatchEnv
 
     /**
      * Merges into the shared map, so entries with an existing key overwrite earlier results.
-     * msidAIRst must have been assigned first.
      */
     public static void addMSIDCustomResults(Map<String, ICustomizedActionResults> map){
         msidAIRst.putAll(map);

@@ -1,0 +1,31 @@
+package oracle.opatch;
+
+import java.util.Vector;
+
+/**
+ * Stands in a list of checked components for a patch component installed in the home, but not
+ * in all the languages of the patch.
+ */
+public class PatchComponentMissingLang extends PatchComponentMissing
+{
+    private String patchLanguages;
+    private Vector installedLanguages;
+
+    public PatchComponentMissingLang(String name, String foundVersion, boolean required,
+            String patchLanguages, Vector installedLanguages)
+    {
+        super(name, foundVersion, required);
+        this.patchLanguages = patchLanguages;
+        this.installedLanguages = installedLanguages;
+    }
+
+    public String getPatchLanguages()
+    {
+        return patchLanguages;
+    }
+
+    public Vector getInstalledLanguages()
+    {
+        return installedLanguages;
+    }
+}
