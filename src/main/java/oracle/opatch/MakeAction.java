@@ -38,6 +38,12 @@ public class MakeAction extends OrderedPatchAction
         return joinPath(oracleHomePath, path, makefile);
     }
 
+    /** The make target; "" for the makefile's default one. */
+    public String getTarget()
+    {
+        return target;
+    }
+
     /**
      * Make changes no file of its own that the patch lists.
      */

@@ -1,8 +1,144 @@
 package oracle.opatch;
 
+import java.io.File;
+import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatch.opatchutil.OUSession;
+
 /**
- * The tool's start. Its jar locates the tool's home (see OPatchEnv.getOPatchHome).
+ * The tool's start: reads the command line, sets the session up in OPatchEnv, hands the command to
+ * the util session and ends with the session's exit code. Its jar locates the tool's home (see
+ * OPatchEnv.getOPatchHome).
  */
 public class OPatch
 {
+    public static void main(String[] args)
+    {
+        int exitCode = process(args);
+        // A run that succeeds returns from main, so the JVM ends with 0 once its work is done.
+        if (exitCode != 0)
+        {
+            System.exit(exitCode);
+        }
+    }
+
+    /**
+     * Runs one command line and returns its exit code: 0 on success; on failure the code of the
+     * state manager's current state, or 1.
+     */
+    public static int process(String[] args)
+    {
+        try
+        {
+            readArguments(args);
+        }
+        catch (IllegalArgumentException e)
+        {
+            OLogger.printlnOnConsole(e.getMessage());
+            OLogger.printlnOnConsole(OLogger.getString("OUI-68902"));
+            return 1;
+        }
+        try
+        {
+            OPatchEnv.printOPatchHeader();
+            OUSession.process(args[0], OPatchEnv.getOracleHome());
+            OPatchEnv.setOpatchExitCode(0);
+        }
+        catch (Throwable t)
+        {
+            OLogger.printStackTrace(t);
+            OLogger.println(String.valueOf(t.getMessage()));
+            OPatchEnv.setOpatchExitCode(1);
+        }
+        int exitCode = OPatchEnv.getOpatchExitCode();
+        if (exitCode == 0)
+        {
+            OLogger.println(OLogger.getString("OUI-68900"));
+        }
+        else
+        {
+            OLogger.println(OLogger.getString("OUI-68901", new Object[] {Integer.toString(exitCode)}));
+        }
+        return exitCode;
+    }
+
+    /**
+     * Sets OPatchEnv from "napply &lt;patch base dir&gt; [options]". Each option is named after the
+     * setting it sets; a wrong or missing argument gives an IllegalArgumentException whose message
+     * tells what is wrong.
+     */
+    private static void readArguments(String[] args)
+    {
+        if (args.length < 2 || !args[0].equals("napply") || args[1].startsWith("-"))
+        {
+            throw new IllegalArgumentException(OLogger.getString("OUI-68903"));
+        }
+        StringBuffer command = new StringBuffer(args[0]);
+        for (int i = 1; i < args.length; i++)
+        {
+            command.append(" ").append(args[i]);
+        }
+        OPatchEnv.setOriginalCommand(command.toString());
+        OPatchEnv.setNApplyBaseDir(new File(args[1]).getAbsolutePath());
+        String envHome = System.getenv("ORACLE_HOME");
+        if (envHome != null)
+        {
+            OPatchEnv.setEnvOracleHome(envHome);
+        }
+        for (int i = 2; i < args.length; i++)
+        {
+            String option = args[i];
+            if (option.equals("-silent"))
+                OPatchEnv.setSilent(true);
+            else if (option.equals("-report"))
+                OPatchEnv.setReport(true);
+            else if (option.equals("-local"))
+                OPatchEnv.setLocal(true);
+            else if (option.equals("-verbose"))
+                OPatchEnv.setVerbose(true);
+            else if (option.equals("-force"))
+                OPatchEnv.setForce(true);
+            else if (option.equals("-force_conflict"))
+                OPatchEnv.setForceConflict(true);
+            else if (option.equals("-skip_duplicate"))
+                OPatchEnv.setSkipDuplicate(true);
+            else if (option.equals("-skip_subset"))
+                OPatchEnv.setSkipSubset(true);
+            else if (option.equals("-runSql"))
+                OPatchEnv.setRunSql(true);
+            else if (option.equals("-minDowntime"))
+                OPatchEnv.setMinDowntime(true);
+            else if (option.equals("-allNode"))
+                OPatchEnv.setAllNode(true);
+            else if (option.equals("-oh"))
+                OPatchEnv.setCmdOracleHome(valueOf(args, ++i, option));
+            else if (option.equals("-id"))
+                OPatchEnv.setUserSuppliedPatchIDs(valueOf(args, ++i, option).split(","));
+            else if (option.equals("-invPtrLoc"))
+            {
+                OPatchEnv.setInvPtrLocSpecified();
+                OPatchEnv.setInvPtrLoc(valueOf(args, ++i, option));
+            }
+            else if (option.equals("-jre"))
+            {
+                OPatchEnv.setJreOptionSpecified(true);
+                OPatchEnv.setJreLoc(valueOf(args, ++i, option));
+            }
+            else if (option.equals("-jdk"))
+                OPatchEnv.setJdkLoc(valueOf(args, ++i, option));
+            else
+                throw new IllegalArgumentException(OLogger.getString("OUI-68904", new Object[] {option}));
+        }
+        // No database is named on the command line, so the SID and node lists are empty.
+        OPatchEnv.setDBSids(new String[0]);
+        OPatchEnv.setDBNodes(new String[0]);
+    }
+
+    private static String valueOf(String[] args, int i, String option)
+    {
+        if (i >= args.length)
+        {
+            throw new IllegalArgumentException(OLogger.getString("OUI-68905", new Object[] {option}));
+        }
+        return args[i];
+    }
 }

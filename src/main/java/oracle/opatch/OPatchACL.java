@@ -3,8 +3,11 @@ package oracle.opatch;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.HashSet;
 
+import oracle.opatch.ipm.IIPMRWServices;
 import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatch.opatchutil.NSession;
 
 /**
  * Access gate: lets an allowed caller reach members that their classes keep to themselves.
@@ -56,6 +59,53 @@ public class OPatchACL
             }
         }
         throw new IllegalAccessException(OLogger.getString("OUI-67981", new Object[] { "OLogger." + method }));
+    }
+
+    /**
+     * Sets -local for the rest of the run, for a util session that patches the local node first.
+     */
+    public static void setLocal(Object caller, boolean local) throws IllegalAccessException
+    {
+        checkSession(caller);
+        OPatchEnv.setLocal(local);
+    }
+
+    /**
+     * Sets -all_nodes for the rest of the run, for a util session whose patches need all nodes.
+     */
+    public static void setAllNode(Object caller, boolean allNode) throws IllegalAccessException
+    {
+        checkSession(caller);
+        OPatchEnv.setAllNode(allNode);
+    }
+
+    /**
+     * Applies one patch of a util session to the home through the apply session.
+     */
+    public static void processApply(Object caller, ApplySession session, String patchLocation,
+        String oracleHomePath, PatchObject patchObject, HashSet patchActions) throws IllegalAccessException
+    {
+        checkSession(caller);
+        session.process(patchLocation, oracleHomePath, patchObject, patchActions);
+    }
+
+    /**
+     * Checks the home against the patches a util session applied.
+     */
+    public static void verifyApply(Object caller, ApplySession session, IIPMRWServices rwServices,
+        String oracleHomePath, PatchObject[] patchObjects) throws IllegalAccessException
+    {
+        checkSession(caller);
+        session.verify(rwServices, oracleHomePath, patchObjects);
+    }
+
+    private static void checkSession(Object caller) throws IllegalAccessException
+    {
+        if (!(caller instanceof NSession))
+        {
+            String name = (caller == null) ? "null" : caller.getClass().getName();
+            throw new IllegalAccessException(OLogger.getString("OUI-67982", new Object[] { name }));
+        }
     }
 
     private static void checkCaller(Object caller) throws IllegalAccessException

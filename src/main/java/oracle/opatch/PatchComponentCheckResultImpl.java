@@ -40,9 +40,4 @@ public class PatchComponentCheckResultImpl implements PatchComponentCheckResult
     {
         this.details = details;
     }
-
-    public String toString()
-    {
-        return patchComponent.getName() + " " + patchComponent.getVersion() + ": " + result + " " + details;
-    }
 }

@@ -72,9 +72,4 @@ public class OiiiCompInstallID
         }
         return false;
     }
-
-    public String toString()
-    {
-        return name + " " + version;
-    }
 }

@@ -14,7 +14,7 @@ public class OiiiFileMapFileEntry
     private String ownerFilePath;
     private String parentDirPath;
 
-    public OiiiFileMapFileEntry(String filePath, String ownerFilePath, String parentDirPath)
+    OiiiFileMapFileEntry(String filePath, String ownerFilePath, String parentDirPath)
     {
         this.filePath = filePath;
         this.ownerFilePath = ownerFilePath;

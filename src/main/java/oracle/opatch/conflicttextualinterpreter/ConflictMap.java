@@ -78,8 +78,8 @@ public class ConflictMap implements IConflictMap
     }
 
     /**
-     * With declared true the relation comes from a record (the home's inactive patches) rather than
-     * from comparing bugs, and is kept as a generic SUPERSET.
+     * With declared true the relation is declared (by the home's record of inactive patches, or by
+     * the same patch id) rather than found by comparing bug sets, and is kept as a generic SUPERSET.
      */
     public void addSupersetRelation(IPatch from, IPatch to, ArrayList items, boolean declared)
     {

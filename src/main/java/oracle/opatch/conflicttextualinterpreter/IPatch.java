@@ -34,7 +34,7 @@ public interface IPatch
     /** True for a patch of the home (the same as isInOh). */
     boolean isPoh();
 
-    /** True for a composite patch of the home that holds sub-patches of its own. */
+    /** True for a composite patch of the home that no other patch supersedes. */
     boolean isTopLevelPSU();
 
     /** The ids of the patches this patch overlays. */

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * One relation of a ConflictMap: from() stands in relation getDef() to to(). The items are the bugs
- * or files the relation rests on (empty for a declared relation).
+ * or files the relation rests on (often empty for a declared relation).
  */
 public class NPatchRelation
 {

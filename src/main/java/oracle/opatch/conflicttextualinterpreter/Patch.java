@@ -97,7 +97,7 @@ public class Patch implements IPatch
 
     public boolean isTopLevelPSU()
     {
-        return inOh && isComposite() && !subPatches.isEmpty();
+        return inOh && isComposite() && oneOff.getSupersetPatchIDs().isEmpty();
     }
 
     public Collection<String> getOverlaysID()

@@ -4,8 +4,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import oracle.opatch.MergedPatchObject;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchObject;
+import oracle.opatch.opatchprereq.ConflictMatrixOutput;
+import oracle.opatch.opatchprereq.PrereqSet;
 
 /**
  * The state of one napply run, handed from step to step. Arrays are empty, not null, on a fresh
@@ -14,8 +17,8 @@ import oracle.opatch.PatchObject;
  */
 public class NApplyData
 {
-    // The conflict output, the can-go and rollback sets and the merged patch join with the napply
-    // steps that fill them, when their types are written.
+    /** The run's merged patch, made by CreateMergedPatch. */
+    private MergedPatchObject mpo = null;
 
     /** The patches of the prereq pass (SDK mode); null when there was none. */
     private static List<PatchObject> prereqPatchObject = null;
@@ -43,6 +46,9 @@ public class NApplyData
     private PatchObject[] apPatchObjects = new PatchObject[0];
     private PatchObject[] arbPatchObjects = new PatchObject[0];
     private ArrayList patchesMerged = new ArrayList();
+    private ConflictMatrixOutput interOutput = null;
+    private PrereqSet canGoPatches = new PrereqSet();
+    private PrereqSet rollbackPatches = new PrereqSet();
 
     public static List<PatchObject> getPrereqPatchObject()
     {
@@ -246,6 +252,49 @@ public class NApplyData
     public void setArbPatchObjects(PatchObject[] arbPatchObjects)
     {
         this.arbPatchObjects = arbPatchObjects;
+    }
+
+    public MergedPatchObject getMpo()
+    {
+        return mpo;
+    }
+
+    public void setMpo(MergedPatchObject mpo)
+    {
+        this.mpo = mpo;
+    }
+
+    public ConflictMatrixOutput getInterOutput()
+    {
+        return interOutput;
+    }
+
+    public void setInterOutput(ConflictMatrixOutput interOutput)
+    {
+        this.interOutput = interOutput;
+    }
+
+    public PrereqSet getCanGoPatches()
+    {
+        return canGoPatches;
+    }
+
+    public void setCanGoPatches(PrereqSet canGoPatches)
+    {
+        this.canGoPatches = canGoPatches;
+    }
+
+    /**
+     * The installed patches that the run rolls back before it applies.
+     */
+    public PrereqSet getRollbackPatches()
+    {
+        return rollbackPatches;
+    }
+
+    public void setRollbackPatches(PrereqSet rollbackPatches)
+    {
+        this.rollbackPatches = rollbackPatches;
     }
 
     public ArrayList getPatchesMerged()

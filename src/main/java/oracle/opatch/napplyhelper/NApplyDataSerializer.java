@@ -90,6 +90,41 @@ public class NApplyDataSerializer
         return map;
     }
 
+    public void serializeFileVersion(String path, Map<String, String> map) throws IOException
+    {
+        Properties p = new Properties();
+        p.putAll(map);
+        store(path, p);
+    }
+
+    public void serializeFileVersionList(String path, Map<String, List<String>> map) throws IOException
+    {
+        Properties p = new Properties();
+        for (Map.Entry<String, List<String>> e : map.entrySet())
+        {
+            StringBuffer versions = new StringBuffer();
+            for (String v : e.getValue())
+            {
+                versions.append(versions.length() == 0 ? "" : ",").append(v);
+            }
+            p.setProperty(e.getKey(), versions.toString());
+        }
+        store(path, p);
+    }
+
+    private static void store(String path, Properties p) throws IOException
+    {
+        OutputStream out = new FileOutputStream(path);
+        try
+        {
+            p.store(out, "file versions");
+        }
+        finally
+        {
+            out.close();
+        }
+    }
+
     private static Properties load(String path) throws IOException
     {
         Properties p = new Properties();

@@ -75,6 +75,14 @@ public class DeleteAction extends OrderedPatchAction implements Verifiable
         return path.equals("") ? name : path + File.separator + name;
     }
 
+    /**
+     * The version of the file that this delete removes; "" when it carries none.
+     */
+    public String getFileVersion()
+    {
+        return fileVersion;
+    }
+
     public String getParentFilePath(String oracleHomePath)
     {
         return joinPath(oracleHomePath, path, name);

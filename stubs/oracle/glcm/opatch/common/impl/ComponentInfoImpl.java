@@ -24,6 +24,7 @@ public class ComponentInfoImpl implements InventoryComponentInfo
     private final Action action;
     private ComponentCheckResult checkResult;
     private final Map<FileState, List<File>> affectedFiles;
+    private String replacedBy = "";
 
     public ComponentInfoImpl(String name, String version, String patchLevel, int refCount)
     {
@@ -58,6 +59,17 @@ public class ComponentInfoImpl implements InventoryComponentInfo
     void setPatchLevel(String patchLevel)
     {
         this.patchLevel = patchLevel == null ? "" : patchLevel;
+    }
+
+    /** The component whose patching uninstalls this one; "" for none. */
+    String getReplacedBy()
+    {
+        return replacedBy;
+    }
+
+    void setReplacedBy(String replacedBy)
+    {
+        this.replacedBy = replacedBy == null ? "" : replacedBy;
     }
 
     public int getRefCount()

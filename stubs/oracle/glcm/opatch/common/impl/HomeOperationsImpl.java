@@ -21,9 +21,9 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import oracle.glcm.opatch.common.api.ComponentCheckResult;
-import oracle.glcm.opatch.common.api.Result;
 import oracle.glcm.opatch.common.api.SessionMode;
 import oracle.glcm.opatch.common.api.install.ComponentInfo;
+import oracle.glcm.opatch.common.api.install.FileState;
 import oracle.glcm.opatch.common.api.install.HomeOperations;
 import oracle.glcm.opatch.common.api.install.HomeOperationsException;
 import oracle.glcm.opatch.common.api.install.InventoryComponentInfo;
@@ -101,7 +101,9 @@ public class HomeOperationsImpl implements HomeOperations
             Element e = (Element) nodes.item(i);
             if ("component".equals(e.getTagName()))
             {
-                components.add(new ComponentInfoImpl(e.getAttribute("name"), e.getAttribute("version"), e.getAttribute("patchLevel"), 0));
+                ComponentInfoImpl c = new ComponentInfoImpl(e.getAttribute("name"), e.getAttribute("version"), e.getAttribute("patchLevel"), 0);
+                c.setReplacedBy(e.getAttribute("replacedBy"));
+                components.add(c);
             }
             else if ("patch".equals(e.getTagName()))
             {
@@ -183,8 +185,8 @@ public class HomeOperationsImpl implements HomeOperations
     }
 
     /**
-     * Records the patch with its components, leaving out the inventory components its apply
-     * removes. A patch recorded before under the same unique id is replaced.
+     * Records the patch with the files it changes and its components, leaving out the inventory
+     * components its apply removes. A patch recorded before under the same unique id is replaced.
      */
     public void addPatchToInventory(PatchInfo patch) throws HomeOperationsException
     {
@@ -205,6 +207,16 @@ public class HomeOperationsImpl implements HomeOperations
         }
         p.setAttribute("languages", join(languages));
         p.setAttribute("supersedes", join(patch.getSupersededPatches()));
+        for (Map.Entry<FileState, List<File>> e : patch.getAffectedFiles().entrySet())
+        {
+            for (File f : e.getValue())
+            {
+                Element fe = doc.createElement("file");
+                fe.setAttribute("state", e.getKey().name());
+                fe.setAttribute("path", f.getPath());
+                p.appendChild(fe);
+            }
+        }
         for (Map.Entry<ComponentInfo, ComponentCheckResult> e : patch.getPatchComponents().entrySet())
         {
             ComponentInfo c = e.getKey();
@@ -290,7 +302,7 @@ public class HomeOperationsImpl implements HomeOperations
                         && ic.getComponentCheckResult().getResult().isProcessComponent())
                 {
                     components.remove(home);
-                    note(p, "removed", ic.getName(), ic.getVersion(), ic.getPatchLevel());
+                    note(p, "removed", ic.getName(), ic.getVersion(), ic.getPatchLevel()).setAttribute("replacedBy", home.getReplacedBy());
                 }
             }
         }
@@ -304,7 +316,9 @@ public class HomeOperationsImpl implements HomeOperations
         String kind = change.getAttribute("kind");
         if ("removed".equals(kind))
         {
-            components.add(new ComponentInfoImpl(name, version, pl, 0));
+            ComponentInfoImpl c = new ComponentInfoImpl(name, version, pl, 0);
+            c.setReplacedBy(change.getAttribute("replacedBy"));
+            components.add(c);
             return;
         }
         ComponentInfoImpl home = find(name, version, pl);
@@ -335,7 +349,12 @@ public class HomeOperationsImpl implements HomeOperations
         Element first = recorded.isEmpty() ? null : recorded.get(0);
         for (ComponentInfoImpl c : components)
         {
-            root.insertBefore(componentElement("component", c.getName(), c.getVersion(), c.getPatchLevel()), first);
+            Element e = componentElement("component", c.getName(), c.getVersion(), c.getPatchLevel());
+            if (c.getReplacedBy().length() > 0)
+            {
+                e.setAttribute("replacedBy", c.getReplacedBy());
+            }
+            root.insertBefore(e, first);
         }
         try
         {

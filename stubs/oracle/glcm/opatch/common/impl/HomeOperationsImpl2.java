@@ -20,7 +20,7 @@ import oracle.glcm.opatch.common.api.install.PatchComponentInfo;
 
 /**
  * The provider of the second version (provider file version="2"): it also reports which
- * inventory components an apply adds, removes or patches.
+ * inventory components an apply adds or removes.
  */
 public class HomeOperationsImpl2 extends HomeOperationsImpl
 {
@@ -30,11 +30,10 @@ public class HomeOperationsImpl2 extends HomeOperationsImpl
     }
 
     /**
-     * For each patch component: the home's components of the same name and version are patched
-     * (MODIFY); when the home has none, the component is added (ADD) and the home's components of
-     * that name in other versions are removed (REMOVE). Added and patched components carry the
-     * patch's files (MODIFIED when the home has the file, else ADDED); each component carries a
-     * PROCESS_COMPONENT result for the component the provider would process.
+     * For each patch component the home holds: the component at the level the patch brings (ADD,
+     * with the patch's files: MODIFIED when the home has the file, else ADDED), and the home's
+     * components that name it in replacedBy (REMOVE). Each carries a PROCESS_COMPONENT result
+     * for the component the provider would process.
      */
     public Set<InventoryComponentInfo> getApplyInventoryComponents(String patchUpi, Set<PatchComponentInfo> patchComponents) throws HomeOperationsException
     {
@@ -42,30 +41,19 @@ public class HomeOperationsImpl2 extends HomeOperationsImpl
         PatchInventoryImpl inventory = new PatchInventoryImpl();
         for (PatchComponentInfo pc : patchComponents)
         {
-            List<ComponentInfoImpl> sameVersion = new ArrayList<ComponentInfoImpl>();
-            List<ComponentInfoImpl> otherVersions = new ArrayList<ComponentInfoImpl>();
+            if (find(pc.getName(), pc.getVersion(), null) == null)
+            {
+                continue;
+            }
+            result.add(item(inventory, pc.getName(), pc.getVersion(), pc.getPatchLevel(), 0, "R", InventoryComponentInfo.Action.ADD, filesOf(pc),
+                    "is patched to the level of patch " + patchUpi));
             for (ComponentInfoImpl c : components)
             {
-                if (c.getName().equals(pc.getName()))
-                {
-                    (c.getVersion().equals(pc.getVersion()) ? sameVersion : otherVersions).add(c);
-                }
-            }
-            Map<FileState, List<File>> files = filesOf(pc);
-            if (sameVersion.isEmpty())
-            {
-                result.add(item(inventory, pc.getName(), pc.getVersion(), pc.getPatchLevel(), 0, "R", InventoryComponentInfo.Action.ADD, files,
-                        "will be installed by patch " + patchUpi));
-                for (ComponentInfoImpl c : otherVersions)
+                if (pc.getName().equals(c.getReplacedBy()))
                 {
                     result.add(item(inventory, c.getName(), c.getVersion(), c.getPatchLevel(), refCount(c), optOf(c), InventoryComponentInfo.Action.REMOVE,
-                            new LinkedHashMap<FileState, List<File>>(), "will be uninstalled by patch " + patchUpi));
+                            new LinkedHashMap<FileState, List<File>>(), "is uninstalled by patch " + patchUpi));
                 }
-            }
-            for (ComponentInfoImpl c : sameVersion)
-            {
-                result.add(item(inventory, c.getName(), c.getVersion(), c.getPatchLevel(), refCount(c), optOf(c), InventoryComponentInfo.Action.MODIFY, files,
-                        "will be patched by patch " + patchUpi));
             }
         }
         return result;

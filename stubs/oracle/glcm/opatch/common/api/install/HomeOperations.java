@@ -32,7 +32,7 @@ public interface HomeOperations
     Map<String, List<ComponentInfo>> getPatchComponentsInOHForRollback(List<String> patchUpis) throws HomeOperationsException;
 
     /**
-     * The inventory components that applying the patch adds, removes or patches, each with the
+     * The inventory components that applying the patch adds or removes, each with the
      * provider's check result and the files it changes. Only a provider of the second version
      * declares it; this one refuses.
      */

@@ -10,20 +10,18 @@ import java.util.Map;
 import oracle.glcm.opatch.common.api.ComponentCheckResult;
 
 /**
- * A component of the home's inventory that an apply touches, with what the apply does to it, the
- * provider's check result for it and the files it changes.
+ * A component of the home's inventory that an apply adds or removes, with the provider's check
+ * result for it and the files it changes.
  */
 public interface InventoryComponentInfo extends ComponentInfo
 {
     /**
-     * What an apply does to an inventory component: install it, uninstall it, or keep it and
-     * patch its files.
+     * What an apply does to an inventory component: install it or uninstall it.
      */
     public enum Action
     {
         ADD,
-        REMOVE,
-        MODIFY;
+        REMOVE;
 
         public boolean isAdd()
         {

@@ -98,7 +98,7 @@ public final class PatchInfo
         return appliedDate;
     }
 
-    /** The inventory components the apply adds, removes or patches; null when not given. */
+    /** The inventory components the apply adds or removes; null when not given. */
     public List<InventoryComponentInfo> getInventoryComponents()
     {
         return inventoryComponents;

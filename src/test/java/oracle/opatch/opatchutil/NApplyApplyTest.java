@@ -1,0 +1,208 @@
+package oracle.opatch.opatchutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import oracle.opatch.OPatchACL;
+import oracle.opatch.OPatchEnv;
+import oracle.opatch.OPatchSession;
+import oracle.opatch.OPatchSessionHelper;
+import oracle.opatch.PatchmdXml;
+import oracle.opatch.ipm.IPM;
+
+/** napply's backup, apply, automatic rollback, restore and report run; it extends OPatchEnv to make the settings the start makes. */
+public class NApplyApplyTest extends OPatchEnv
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File home;
+    private File base;
+
+    private static void write(File f, String text) throws IOException
+    {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+    }
+
+    private static String read(File f) throws IOException
+    {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    /** A patch in the base folder that fixes the given bugs and copies each file given as "path/name=text". */
+    private void patch(String id, String bugs, String extra, String... files) throws IOException
+    {
+        StringBuffer xml = new StringBuffer("<patch id=\"" + id + "\">");
+        for (String bug : bugs.split(","))
+        {
+            xml.append("<bug number=\"" + bug + "\"/>");
+        }
+        xml.append("<component name=\"oracle.server\" version=\"12.2.0.1.0\">");
+        for (String f : files)
+        {
+            String path = f.substring(0, f.indexOf('='));
+            File file = new File(path);
+            xml.append("<copy name=\"" + file.getName() + "\" path=\"" + file.getParent() + "\" file=\"" + path + "\"/>");
+            write(new File(base, id + "/files/" + path), f.substring(f.indexOf('=') + 1));
+        }
+        write(new File(base, id + "/etc/config/patch.xml"), xml.append(extra).append("</component></patch>").toString());
+    }
+
+    @Before
+    public void setUp() throws IOException
+    {
+        home = tmp.newFolder("home");
+        base = tmp.newFolder("patches");
+        File inventory = tmp.newFolder("oraInventory");
+        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\"" + home
+              + "\" crs=\"false\" localNode=\"n1\"><node name=\"n1\"/></home></inventory>");
+        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory><component name=\"oracle.server\""
+              + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/></homeInventory>");
+        write(new File(home, "lib/a.txt"), "orig-a");
+        write(new File(inventory, "oraInst.loc"), "inventory_loc=" + inventory + "\n");
+        System.setProperty("oracle.installer.invPtrLoc", new File(inventory, "oraInst.loc").getPath());
+        setOracleHome(home.getPath());
+        OUSession.setPatchBaseDir(base.getPath());
+        setSilent(true);
+        setDBSids(new String[0]);
+        setDBNodes(new String[0]);
+    }
+
+    @After
+    public void tearDown()
+    {
+        IPM.INSTANCE.getRWServices().destroy();
+        setReport(false);
+        setUserSuppliedPatchIDs(null);
+        setLocal(false);
+    }
+
+    private void napply(String... ids) throws Exception
+    {
+        setUserSuppliedPatchIDs(ids);
+        NApply.process(home.getPath());
+        tearDown();
+    }
+
+    private String inventory() throws IOException
+    {
+        return read(new File(home, "inventory/home_inventory.xml"));
+    }
+
+    @Test
+    public void napplyAppliesBacksUpAndRollsBackSupersededPatches() throws Exception
+    {
+        patch("1001", "11", "", "lib/a.txt=a-1001");
+        patch("1002", "12", "", "lib/b.txt=b-1002");
+        napply("1001", "1002");
+        assertEquals("a-1001", read(new File(home, "lib/a.txt")));
+        assertEquals("b-1002", read(new File(home, "lib/b.txt")));
+        assertTrue(inventory().contains("id=\"1001\"") && inventory().contains("id=\"1002\""));
+        assertEquals("orig-a", read(new File(home, ".patch_storage/1001/files/lib/a.txt")));
+        assertTrue(new File(home, "inventory/oneoffs/1002").isDirectory());
+
+        patch("1003", "11,13", "", "lib/c.txt=c-1003");
+        napply("1003");
+        assertEquals("orig-a", read(new File(home, "lib/a.txt")));
+        assertEquals("c-1003", read(new File(home, "lib/c.txt")));
+        assertFalse(inventory().contains("id=\"1001\""));
+        assertFalse(new File(home, "inventory/oneoffs/1001").exists());
+        assertTrue(inventory().contains("id=\"1002\"") && inventory().contains("id=\"1003\""));
+    }
+
+    @Test
+    public void patchFailingPartWayLeavesTheHomeAsBefore() throws Exception
+    {
+        patch("2001", "21", "", "lib/a.txt=a-2001");
+        patch("2002", "22", "<postscript file=\"fail.sh\"/>", "lib/d.txt=d-2002");
+        write(new File(base, "2002/fail.sh"), "exit 3\n");
+        String before = inventory();
+        try
+        {
+            napply("2001", "2002");
+            fail("the failing patch was applied");
+        }
+        catch (RuntimeException e)
+        {
+            tearDown();
+        }
+        assertEquals("orig-a", read(new File(home, "lib/a.txt")));
+        assertFalse(new File(home, "lib/d.txt").exists());
+        assertEquals(before, inventory());
+        assertFalse(new File(home, "inventory/oneoffs/2001").exists());
+
+        // as the first patch of a run, the failing patch undoes its own actions
+        try
+        {
+            napply("2002");
+            fail("the failing patch was applied");
+        }
+        catch (RuntimeException e)
+        {
+            tearDown();
+        }
+        assertFalse(new File(home, "lib/d.txt").exists());
+        assertEquals(before, inventory());
+    }
+
+    @Test
+    public void reportLeavesHomeAndInventoryUnchanged() throws Exception
+    {
+        patch("3001", "31", "", "lib/a.txt=a-3001", "lib/e.txt=e-3001");
+        String before = inventory();
+        setReport(true);
+        napply("3001");
+        assertEquals("orig-a", read(new File(home, "lib/a.txt")));
+        assertFalse(new File(home, "lib/e.txt").exists());
+        assertEquals(before, inventory());
+        assertFalse(new File(home, ".patch_storage/3001").exists());
+    }
+
+    @Test
+    public void sqlScriptRunsThroughTheClientOnThisNodesDatabasesOnly() throws Exception
+    {
+        File record = new File(tmp.getRoot(), "sql.txt");
+        File client = tmp.newFile("client.sh");
+        write(client, "exec env OPATCH_STUB_RECORD='" + record + "' sh '" + new File("stubs/bin/sqlclient").getAbsolutePath() + "' \"$@\"\n");
+        client.setExecutable(true);
+        System.setProperty("OPatch.SQL_CLIENT", client.getPath());
+        setDBSids(new String[] { "db1", "db2", "db3" });
+        setDBNodes(new String[] { "n1", "n2", "" });
+        setLocalNode("n1");
+        patch("4001", "41", "", "lib/a.txt=a");
+        write(new File(base, "4001/etc/config/patchmd.xml"), "<patchmd><sql apply=\"apply.sql\"/></patchmd>");
+        write(new File(base, "4001/etc/config/apply.sql"), "select 1;");
+        try
+        {
+            String sql = new PatchmdXml(home.getPath(), new File(base, "4001").getPath(), true, null, "4001").getSqlPath();
+            OPatchSessionHelper.runSqlScript(sql, true);
+            assertEquals("sid=db1 script=" + sql + " mode=migrate\nsid=db3 script=" + sql + " mode=migrate\n", read(record));
+            assertEquals("", new PatchmdXml(home.getPath(), new File(base, "4001").getPath(), false, null, "4001").getSqlPath());
+        }
+        finally
+        {
+            System.clearProperty("OPatch.SQL_CLIENT");
+            setLocalNode(null);
+        }
+    }
+
+    @Test(expected = IllegalAccessException.class)
+    public void onlyUtilSessionsPassTheAccessGate() throws Exception
+    {
+        OPatchACL.processApply(this, OPatchSession.APPLY, base.getPath(), home.getPath(), null, new HashSet());
+    }
+}

@@ -1,0 +1,121 @@
+package oracle.opatch.opatchutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import oracle.opatch.OPatchEnv;
+import oracle.opatch.ipm.IPM;
+
+/** napply on a cluster home; it extends OPatchEnv to make the settings the start makes. */
+public class NApplyRacTest extends OPatchEnv
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File home;
+    private File nodes;
+    private File order;
+
+    private static void write(File f, String text) throws IOException
+    {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+    }
+
+    private File onNode(String node, String path)
+    {
+        return new File(nodes, node + new File(home, path).getPath());
+    }
+
+    private String order() throws IOException
+    {
+        return order.exists() ? new String(Files.readAllBytes(order.toPath()), "UTF-8") : "";
+    }
+
+    /**
+     * Applies patch 1001 (it copies lib/a.txt and runs a make that writes the home it runs in to
+     * the order file) to a new home on node n1 whose central inventory lists the given nodes; the
+     * folders of n2 and n3 hold their copy of the home's makefile.
+     */
+    private void napply(String name, String... clusterNodes) throws Exception
+    {
+        home = tmp.newFolder(name);
+        nodes = tmp.newFolder(name + "-nodes");
+        order = new File(tmp.getRoot(), name + "-order.txt");
+        String makefile = "all:\n\techo \"$$ORACLE_HOME\" >> '" + order + "'\n";
+        write(new File(home, "lib/ins.mk"), makefile);
+        write(onNode("n2", "lib/ins.mk"), makefile);
+        write(onNode("n3", "lib/ins.mk"), makefile);
+        StringBuffer inventory = new StringBuffer("<inventory><home name=\"OraHome1\" location=\"" + home
+                                                  + "\" crs=\"false\" localNode=\"n1\">");
+        for (String node : clusterNodes)
+        {
+            inventory.append("<node name=\"" + node + "\"/>");
+        }
+        File inventoryDir = tmp.newFolder(name + "-oraInventory");
+        write(new File(inventoryDir, "inventory.xml"), inventory.append("</home></inventory>").toString());
+        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory><component name=\"oracle.server\""
+              + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/></homeInventory>");
+        File base = tmp.newFolder(name + "-patches");
+        write(new File(base, "1001/etc/config/patch.xml"), "<patch id=\"1001\" rolling=\"true\"><bug number=\"1001\"/>"
+              + "<component name=\"oracle.server\" version=\"12.2.0.1.0\"><copy name=\"a.txt\" path=\"lib\" file=\"a.txt\"/>"
+              + "<make makefile=\"ins.mk\" path=\"lib\" target=\"all\"/></component></patch>");
+        write(new File(base, "1001/files/a.txt"), "patched");
+        write(new File(inventoryDir, "oraInst.loc"), "inventory_loc=" + inventoryDir + "\n");
+        System.setProperty("oracle.installer.invPtrLoc", new File(inventoryDir, "oraInst.loc").getPath());
+        System.setProperty("OPatch.REMOTE_SHELL", "env OPATCH_REMOTE_NODES='" + nodes + "' sh '"
+                           + new File("stubs/bin/opatch-remote").getAbsolutePath() + "'");
+        setOracleHome(home.getPath());
+        OUSession.setPatchBaseDir(base.getPath());
+        setSilent(true);
+        setDBSids(new String[0]);
+        setDBNodes(new String[0]);
+        setCreateRacFile(true);
+        NApply.process(home.getPath());
+        tearDown();
+    }
+
+    @After
+    public void tearDown()
+    {
+        IPM.INSTANCE.getRWServices().destroy();
+        setLocal(false);
+        System.clearProperty("OPatch.REMOTE_SHELL");
+    }
+
+    @Test
+    public void napplyPatchesEachRemoteNodeInTurn() throws Exception
+    {
+        napply("home", "n1", "n2", "n3");
+        assertEquals(home + "\n" + onNode("n2", "") + "\n" + onNode("n3", "") + "\n", order());
+        for (String node : new String[] { "n2", "n3" })
+        {
+            assertEquals("patched", new String(Files.readAllBytes(onNode(node, "lib/a.txt").toPath()), "UTF-8"));
+            assertTrue(onNode(node, "inventory/oneoffs/1001").isDirectory());
+        }
+    }
+
+    @Test
+    public void localRunOrSingleNodeHomeLeavesTheNodesAlone() throws Exception
+    {
+        setLocal(true);
+        napply("local", "n1", "n2", "n3");
+        assertEquals(home + "\n", order());
+        assertTrue(new File(home, "lib/a.txt").isFile());
+        assertFalse(onNode("n2", "lib/a.txt").exists() || onNode("n3", "lib/a.txt").exists());
+
+        napply("single", "n1");
+        assertEquals(home + "\n", order());
+        assertFalse(onNode("n2", "lib/a.txt").exists());
+    }
+}
