@@ -1,6 +1,7 @@
 package oracle.opatch;
 
 import java.io.File;
+import java.util.Arrays;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchutil.OUSession;
 
@@ -39,7 +40,21 @@ public class OPatch
         }
         try
         {
+            // The installer folder of the home, which an out-of-place run copies with the tool.
+            OPatchEnv.setOUILocation(OPatchEnv.getOracleHome(), OPatchEnv.getInvPtrLoc());
             OPatchEnv.printOPatchHeader();
+            if (OPatchEnv.isRestarted())
+            {
+                // This run works from the temporary copy that an out-of-place run made.
+                OPatchOOPHelper.loadExternalLibs(System.getProperty("java.class.path"));
+                OLogger.printlnOnLog(OLogger.getString("OUI-68906",
+                    new Object[] {OPatchOOPHelper.updateClassPath()}));
+            }
+            else if (OPatchEnv.getOOPStatus())
+            {
+                launchOutOfPlace(args);
+                return 0;
+            }
             OUSession.process(args[0], OPatchEnv.getOracleHome());
             OPatchEnv.setOpatchExitCode(0);
         }
@@ -62,6 +77,32 @@ public class OPatch
     }
 
     /**
+     * Copies the tool, the installer folder and the Java home to a temporary home and writes the
+     * command that restarts the run from that copy, which the opatch script then runs.
+     */
+    private static void launchOutOfPlace(String[] args) throws Exception
+    {
+        OPatchOOPHelper.setArgs(args);
+        try
+        {
+            OPatchOOPHelper.launchOOP();
+        }
+        catch (Throwable t)
+        {
+            OPatchRestartException restart = (t instanceof OPatchRestartException)
+                ? (OPatchRestartException) t : OPatchOOPHelper.getOPatchRestartExceptionFromCauseChain(t);
+            if (restart == null)
+            {
+                throw (t instanceof Exception) ? (Exception) t : new RuntimeException(t);
+            }
+            OPatchOOPHelper.invokeOPatch(restart.getTempOracleHome(), restart.getTempOPatchHome(),
+                restart.getTempJavaHome(), Arrays.asList(args));
+            OLogger.println(OLogger.getString("OUI-68907",
+                new Object[] {restart.getTempOPatchHome().getPath()}));
+        }
+    }
+
+    /**
      * Sets OPatchEnv from "napply &lt;patch base dir&gt; [options]". Each option is named after the
      * setting it sets; a wrong or missing argument gives an IllegalArgumentException whose message
      * tells what is wrong.
@@ -78,12 +119,20 @@ public class OPatch
             command.append(" ").append(args[i]);
         }
         OPatchEnv.setOriginalCommand(command.toString());
+        // The tool's properties (OPatch.PATH, OPatch.SKIP_VERIFY, ...) are the Java system
+        // properties it was started with.
+        OPatchEnv.setOPatchProperties(System.getProperties());
         OPatchEnv.setNApplyBaseDir(new File(args[1]).getAbsolutePath());
         String envHome = System.getenv("ORACLE_HOME");
         if (envHome != null)
         {
             OPatchEnv.setEnvOracleHome(envHome);
         }
+        // A two-phase run does both phases unless one is asked for; the remote nodes of a
+        // cluster home get their lists of files from this run.
+        OPatchEnv.unsetCASPhase1();
+        OPatchEnv.unsetCASPhase2();
+        OPatchEnv.setCreateRacFile(true);
         for (int i = 2; i < args.length; i++)
         {
             String option = args[i];
@@ -109,6 +158,18 @@ public class OPatch
                 OPatchEnv.setMinDowntime(true);
             else if (option.equals("-allNode"))
                 OPatchEnv.setAllNode(true);
+            else if (option.equals("-oop"))
+                OPatchEnv.setOOPStatus(true);
+            else if (option.equals("-restart"))
+                OPatchEnv.setRestarted(true);
+            else if (option.equals("-CASPhase1"))
+                OPatchEnv.setCASPhase1();
+            else if (option.equals("-CASPhase2"))
+                OPatchEnv.setCASPhase2();
+            else if (option.equals("-FATwoPhase"))
+                OPatchEnv.setFATwoPhase();
+            else if (option.equals("-casRepoPath"))
+                OPatchEnv.setCasRepoPath(valueOf(args, ++i, option));
             else if (option.equals("-oh"))
                 OPatchEnv.setCmdOracleHome(valueOf(args, ++i, option));
             else if (option.equals("-id"))

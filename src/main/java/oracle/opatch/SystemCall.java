@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.CopyOption;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.Set;
@@ -130,7 +131,8 @@ public class SystemCall
      */
     public static boolean copyRecurse(File src, File dst, boolean keepAttributes, boolean stopOnError)
     {
-        if (!src.isDirectory())
+        // A symbolic link is copied as a link, also one that leads to a folder or nowhere.
+        if (!src.isDirectory() || Files.isSymbolicLink(src.toPath()))
         {
             try
             {
@@ -177,8 +179,9 @@ public class SystemCall
                 parent.mkdirs();
             }
             CopyOption[] options = keepAttributes
-                ? new CopyOption[] { StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES }
-                : new CopyOption[] { StandardCopyOption.REPLACE_EXISTING };
+                ? new CopyOption[] { StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES,
+                    LinkOption.NOFOLLOW_LINKS }
+                : new CopyOption[] { StandardCopyOption.REPLACE_EXISTING, LinkOption.NOFOLLOW_LINKS };
             Files.copy(src.toPath(), dst.toPath(), options);
         }
         catch (IOException e)

@@ -52,7 +52,7 @@ public class OHILock
             else
             {
                 File dir = lockFile.getParentFile();
-                if (!dir.isDirectory() && !dir.mkdir())
+                if (!dir.isDirectory())
                     throw new IOException(OLogger.getString("OUI-68201", new Object[] { oracleHomePath, lockFile.getPath() }));
                 lock.channel = FileChannel.open(lockFile.toPath(), StandardOpenOption.CREATE,
                         StandardOpenOption.READ, StandardOpenOption.WRITE);

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import oracle.opatch.OPatchEnv;
 import oracle.opatch.PatchObject;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchprereq.PrereqResult;
@@ -17,7 +18,6 @@ import oracle.opatch.opatchsdk.OPatchTarget;
 public class OUSession
 {
     private static DeltaFileProcessor deltaFileProcessor = new DeltaFileProcessor();
-    private static String patchBaseDir;
     private static boolean phaseOneReport;
     private static List<PatchObject> napplyPatchesInReport = new ArrayList<PatchObject>();
     private static LinkedHashMap<OPatchPatchPrereq, Object> prereqResults =
@@ -32,16 +32,12 @@ public class OUSession
     }
 
     /**
-     * The folder that holds the patches of the session (napply's patch location).
+     * The folder that holds the patches of the session (napply's patch base directory, kept in
+     * OPatchEnv).
      */
     public static String getPatchBaseDir()
     {
-        return patchBaseDir;
-    }
-
-    public static void setPatchBaseDir(String dir)
-    {
-        patchBaseDir = dir;
+        return OPatchEnv.getNApplyBaseDir();
     }
 
     /**

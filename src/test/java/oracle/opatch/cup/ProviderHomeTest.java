@@ -8,10 +8,11 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,17 +171,19 @@ public class ProviderHomeTest
         PatchComponentInfoCUP saved = CUPxmlJaxbBinder.getInstance().loadFromXML(
                 new File(home, "inventory/oneoffs/2002/etc/config/files_changed_by_OUI.xml"));
         assertEquals("2002 2002", saved.getPatchID() + " " + saved.getUPI());
-        List<String> lines = new ArrayList<String>();
+        // one line a component with its files; the file lists components in no set order
+        Set<String> lines = new TreeSet<String>();
         for (ComponentInfo c : saved.getComponent())
         {
-            lines.add(c.getStatus() + " " + c.getName() + " " + c.getVersion());
+            String line = c.getStatus() + " " + c.getName() + " " + c.getVersion();
             for (FileInfo f : c.getFile())
             {
-                lines.add("  " + f.getStatus() + " " + f.getFileLoc());
+                line += " " + f.getStatus() + " " + f.getFileLoc();
             }
+            lines.add(line);
         }
-        assertEquals("[ADD oracle.server 1.0,   MODIFIED " + new File(home, "lib/server.so") + ", REMOVE oracle.server.lib 1.0, "
-                     + "ADD oracle.client 1.0,   MODIFIED " + new File(home, "lib/client.so") + ", REMOVE oracle.client.lib 1.0]",
+        assertEquals("[ADD oracle.client 1.0 MODIFIED " + new File(home, "lib/client.so") + ", ADD oracle.server 1.0 MODIFIED "
+                     + new File(home, "lib/server.so") + ", REMOVE oracle.client.lib 1.0, REMOVE oracle.server.lib 1.0]",
                      lines.toString());
 
         // the provider kept oracle.server.lib, whose removal was refused, and raised the levels

@@ -76,7 +76,7 @@ public class NApplyApplyTest extends OPatchEnv
         write(new File(inventory, "oraInst.loc"), "inventory_loc=" + inventory + "\n");
         System.setProperty("oracle.installer.invPtrLoc", new File(inventory, "oraInst.loc").getPath());
         setOracleHome(home.getPath());
-        OUSession.setPatchBaseDir(base.getPath());
+        setNApplyBaseDir(base.getPath());
         setSilent(true);
         setDBSids(new String[0]);
         setDBNodes(new String[0]);

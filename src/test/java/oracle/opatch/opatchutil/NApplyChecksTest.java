@@ -78,7 +78,7 @@ public class NApplyChecksTest extends OPatchEnv
         write(pointer, "inventory_loc=" + inventory + "\n");
         System.setProperty("oracle.installer.invPtrLoc", pointer.getPath());
         setOracleHome(home.getPath());
-        OUSession.setPatchBaseDir(base.getPath());
+        setNApplyBaseDir(base.getPath());
         setSilent(true);
         setDBSids(new String[0]);
         setDBNodes(new String[0]);

@@ -76,7 +76,7 @@ public class NApplyRacTest extends OPatchEnv
         System.setProperty("OPatch.REMOTE_SHELL", "env OPATCH_REMOTE_NODES='" + nodes + "' sh '"
                            + new File("stubs/bin/opatch-remote").getAbsolutePath() + "'");
         setOracleHome(home.getPath());
-        OUSession.setPatchBaseDir(base.getPath());
+        setNApplyBaseDir(base.getPath());
         setSilent(true);
         setDBSids(new String[0]);
         setDBNodes(new String[0]);

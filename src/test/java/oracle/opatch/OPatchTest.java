@@ -1,0 +1,136 @@
+package oracle.opatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import oracle.opatch.ipm.IPM;
+
+/** The start: napply from the command line, its errors, and the out-of-place run. */
+public class OPatchTest extends OPatchEnv
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File home;
+    private File base;
+    private String pointer;
+
+    private static void write(File f, String text) throws IOException
+    {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+    }
+
+    private String read(String path) throws IOException
+    {
+        return new String(Files.readAllBytes(new File(home, path).toPath()), "UTF-8");
+    }
+
+    @Before
+    public void setUp() throws IOException
+    {
+        home = tmp.newFolder("home");
+        base = tmp.newFolder("patches");
+        File inventory = tmp.newFolder("oraInventory");
+        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\"" + home
+              + "\" localNode=\"n1\"><node name=\"n1\"/></home></inventory>");
+        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory><component name=\"oracle.server\""
+              + " version=\"12.2.0.1.0\"/></homeInventory>");
+        write(new File(home, "lib/libx.so"), "old");
+        write(new File(home, "oui/README"), "installer");
+        pointer = new File(inventory, "oraInst.loc").getPath();
+        write(new File(pointer), "inventory_loc=" + inventory + "\n");
+        for (String id : new String[] {"1001", "1002"})
+        {
+            write(new File(base, id + "/etc/config/patch.xml"), "<patch id=\"" + id + "\"><bug number=\"" + id
+                  + "\"/><component name=\"oracle.server\" version=\"12.2.0.1.0\"><copy name=\"" + id
+                  + ".so\" path=\"lib\" file=\"" + id + ".so\"/></component></patch>");
+            write(new File(base, id + "/files/" + id + ".so"), "patch " + id);
+        }
+        write(new File(base, "1001/etc/config/patch.xml"), "<patch id=\"1001\"><bug number=\"1001\"/><component"
+              + " name=\"oracle.server\" version=\"12.2.0.1.0\"><copy name=\"libx.so\" path=\"lib\""
+              + " file=\"1001.so\"/></component></patch>");
+        setOracleHome("");
+    }
+
+    @After
+    public void tearDown()
+    {
+        IPM.INSTANCE.getRWServices().destroy();
+        setOracleHome("");
+        setCmdOracleHome("");
+        setOOPStatus(false);
+        setRestarted(false);
+    }
+
+    private String[] napply(String... options)
+    {
+        String[] args = {"napply", base.getPath(), "-oh", home.getPath(), "-invPtrLoc", pointer, "-silent"};
+        String[] all = Arrays.copyOf(args, args.length + options.length);
+        System.arraycopy(options, 0, all, args.length, options.length);
+        return all;
+    }
+
+    @Test
+    public void napplyFromTheCommandLineAppliesBothPatches() throws IOException
+    {
+        OPatch.main(napply());
+        assertEquals("patch 1001", read("lib/libx.so"));
+        assertEquals("patch 1002", read("lib/1002.so"));
+        String inventory = read("inventory/home_inventory.xml");
+        assertTrue(inventory.contains("id=\"1001\"") && inventory.contains("id=\"1002\""));
+        assertEquals("old", read(".patch_storage/1001/files/1001.so"));
+    }
+
+    @Test
+    public void wrongArgumentsAnEmptyBaseOrAMissingHomeFail() throws IOException
+    {
+        assertNotEquals(0, OPatch.process(new String[] {"napply"}));
+        assertNotEquals(0, OPatch.process(napply("-nosuchoption")));
+        File empty = tmp.newFolder("empty");
+        String[] args = napply();
+        args[1] = empty.getPath();
+        assertNotEquals(0, OPatch.process(args));
+        setOracleHome("");
+        args = napply();
+        args[3] = new File(tmp.getRoot(), "nohome").getPath();
+        assertNotEquals(0, OPatch.process(args));
+        assertEquals("old", read("lib/libx.so"));
+    }
+
+    @Test
+    public void outOfPlaceRunRestartsFromItsCopy() throws IOException
+    {
+        File jre = tmp.newFolder("jre");
+        write(new File(jre, "bin/java"), "java");
+        OPatch.process(napply("-oop", "-jre", jre.getPath()));
+        assertEquals("old", read("lib/libx.so"));
+        File restartFile = new File(home, "cfgtoollogs/opatch/oop_temp.out");
+        String restart = new String(Files.readAllBytes(restartFile.toPath()), "UTF-8");
+        String command = restart.substring(restart.indexOf("OOP_RESTART_CMD=\"") + 17, restart.lastIndexOf('"'));
+        String[] words = command.split(" ");
+        assertTrue(new File(words[0]).canExecute() && command.contains("-restart"));
+        assertFalse(command.contains("-oop"));
+
+        setOracleHome("");
+        setOOPStatus(false);
+        OPatch.process(Arrays.copyOfRange(words, 1, words.length));
+        assertEquals("patch 1001", read("lib/libx.so"));
+        String javaHome = restart.substring(restart.indexOf("JAVA_HOME=") + 10);
+        OPatchSessionHelper.deleteRecurse(javaHome.substring(0, javaHome.indexOf('\n')));
+        OPatchSessionHelper.deleteRecurse(new File(words[0]).getParentFile().getParent());
+    }
+}
