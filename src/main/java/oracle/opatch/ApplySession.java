@@ -58,6 +58,9 @@ public class ApplySession extends OPatchSession
             return;
         }
         OLogger.println(OLogger.getString("OUI-68502", new Object[] { patchID }));
+        // the copy actions note the files that the patch leaves as they are in the
+        // unchanged-file list, which is written to the patch's storage after the apply
+        CopyAction.getSameFileCache(oracleHomePath, cookedPatchID);
         for (int i = 0; i < actions.size(); i++)
         {
             ((PatchAction)actions.get(i)).backupForRollback(oracleHomePath, cookedPatchID, patchLocation);
@@ -79,6 +82,7 @@ public class ApplySession extends OPatchSession
                 }
                 patchActions.add(pa);
             }
+            CopyAction.cleanSameFileCache(oracleHomePath, cookedPatchID);
             if (Rules.OUIWrite_continue())
             {
                 IIPMRWServices rwServices = IPM.INSTANCE.getRWServices();

@@ -879,8 +879,8 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
     }
     else
     {	
-	    // When the patch file matches the current target, no copy is saved and isSame is set;
-	    // rollback then skips the file.
+	    // When the patch file matches the current target, no copy is saved; isSame is set and the
+	    // file goes into the unchanged-file list, so rollback skips it.
 	    if(!phFile.isDirectory())
 	    {
 	      sameHash = deltaFileProcessor.compareHash(phFile,srcFile,this);
@@ -888,6 +888,7 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
 	
 	    if (sameHash) {
 	      this.isSame = true;
+	      sameFileMap.put(getFilename(), Boolean.TRUE);
 	    }
 	    else {
 	      dstFile = new File(dst);

@@ -106,7 +106,9 @@ public class NApplyApplyTest extends OPatchEnv
     @Test
     public void napplyAppliesBacksUpAndRollsBackSupersededPatches() throws Exception
     {
-        patch("1001", "11", "", "lib/a.txt=a-1001");
+        // 1001 also copies a file the home holds already: its rollback keeps that file
+        write(new File(home, "lib/same.txt"), "same");
+        patch("1001", "11", "", "lib/a.txt=a-1001", "lib/same.txt=same");
         patch("1002", "12", "", "lib/b.txt=b-1002");
         napply("1001", "1002");
         assertEquals("a-1001", read(new File(home, "lib/a.txt")));
@@ -118,6 +120,7 @@ public class NApplyApplyTest extends OPatchEnv
         patch("1003", "11,13", "", "lib/c.txt=c-1003");
         napply("1003");
         assertEquals("orig-a", read(new File(home, "lib/a.txt")));
+        assertEquals("same", read(new File(home, "lib/same.txt")));
         assertEquals("c-1003", read(new File(home, "lib/c.txt")));
         assertFalse(inventory().contains("id=\"1001\""));
         assertFalse(new File(home, "inventory/oneoffs/1001").exists());
