@@ -28,10 +28,9 @@ public class OneOffEntry
     private Set<String> subsetPatchIDs = new LinkedHashSet<String>();
 
     /**
-     * An entry known only by its IDs (a patch of the home with no saved metadata); a null unique
-     * ID takes the patch ID.
+     * An entry with these IDs; a null unique ID takes the patch ID.
      */
-    public OneOffEntry(String patchID, String uniqueID)
+    OneOffEntry(String patchID, String uniqueID)
     {
         this.patchID = patchID;
         this.uniqueID = (uniqueID == null || uniqueID.equals("")) ? patchID : uniqueID;
@@ -122,7 +121,7 @@ public class OneOffEntry
     }
 
     /**
-     * The patch read from the metadata, or null for an entry known only by its IDs.
+     * The patch of this entry: read from its metadata, or rebuilt from the home's inventory.
      */
     public PatchObject getPatchObject()
     {

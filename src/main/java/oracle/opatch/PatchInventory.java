@@ -14,7 +14,7 @@ public class PatchInventory
     public List bugsToFix = new ArrayList();
     public List supportedPlatforms = new ArrayList();
 
-    String uniquePatchID = "";
+    public String uniquePatchID = "";
     String patchDescription = "";
     String patchLanguage = "en";
     boolean sqlMigrate = false;

@@ -46,6 +46,21 @@ public class PatchObject
     private boolean prePostInit = true;
 
     /**
+     * An installed patch known only from the home's inventory: its metadata and components as the
+     * read services rebuild them from the patch's one-off entry (populatePatchInventoryAndComps).
+     */
+    public PatchObject(String patchLocation, PatchInventory patchInventory, PatchComponent[] patchComponents)
+    {
+        this.patchLocation = patchLocation;
+        this.patchInventory = patchInventory;
+        this.patchComponents = patchComponents;
+        patchType = "singleton";
+        patchSubType = "update";
+        rollbackable = true;
+        rolling = true;
+    }
+
+    /**
      * Reads the patch in patchLocation; a folder with no metadata file, or with metadata that
      * cannot be read, gives a PatchValidationException with the tool's message.
      */

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -13,6 +14,7 @@ import com.oracle.cie.gdr.external.Distribution;
 import oracle.opatch.NGOUIInventoryFactory;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OneOffEntry;
+import oracle.opatch.PatchComponent;
 import oracle.opatch.PatchObject;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.sysman.oii.oiii.OiiiCompInstallID;
@@ -75,7 +77,13 @@ public class CookedInventory
             }
             else
             {
-                entry = new OneOffEntry(e.getPatchID(), e.getUniqueID());
+                // no saved metadata: the patch is rebuilt from its entry (bugs and files)
+                oracle.opatch.PatchInventory patchInventory = new oracle.opatch.PatchInventory();
+                LinkedList comps = new LinkedList();
+                IPM.INSTANCE.getReadServices().populatePatchInventoryAndComps(oh, e.getPatchID(), patchInventory, comps);
+                patchInventory.uniquePatchID = e.getUniqueID();
+                entry = new PatchObject(meta.getPath(), patchInventory,
+                    (PatchComponent[]) comps.toArray(new PatchComponent[comps.size()])).toOneOffEntry(oh);
                 entry.setPatchDesc(e.getDescription());
                 StringBuffer langs = new StringBuffer();
                 for (Object lang : e.getLanguages())

@@ -197,6 +197,22 @@ public class NApplyChecksTest extends OPatchEnv
         assertRollsBack900AndStopsAtThePrompt();
     }
 
+    /** 900 described by hand, with no saved metadata: the files of its entry conflict too. */
+    @Test
+    public void conflictWithAPatchDescribedByHandStopsTheRun() throws Exception
+    {
+        new File(home, "inventory/oneoffs/900/etc/config/patch.xml").delete();
+        new File(home, "inventory/oneoffs/900/etc/config").delete();
+        new File(home, "inventory/oneoffs/900/etc").delete();
+        new File(home, "inventory/oneoffs/900").delete();
+        write(new File(home, "inventory/home_inventory.xml"), read("inventory/home_inventory.xml")
+              .replace("</oneoff>", "<file path=\"lib/a.txt\" parentDir=\"lib\"/></oneoff>"));
+        patch("1002", "1002", "oracle.server", "a.txt");
+        String msg = napply();
+        assertTrue(msg, msg.startsWith(PrereqFailedException.class.getSimpleName()) && msg.contains("-force_conflict"));
+        assertNothingApplied();
+    }
+
     @Test
     public void conflictAmongTheIncomingPatchesStopsTheRun() throws Exception
     {
