@@ -32,6 +32,8 @@ public class OPatchSessionHelper
     public static IIPMRWServices lockInventory(String oracleHomePath) throws RuntimeException
     {
         OLogger.debug(new StringBuffer("OPatchSessionHelper::lockInventory() " + oracleHomePath));
+        // a home served by a common-API provider is patched through the provider
+        OPatchEnv.checkAndSetCupFlag(oracleHomePath);
         IIPMRWServices rwServices = IPM.INSTANCE.getRWServices();
         rwServices.lock(oracleHomePath);
         return rwServices;

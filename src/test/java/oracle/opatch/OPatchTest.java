@@ -70,6 +70,8 @@ public class OPatchTest extends OPatchEnv
     public void tearDown()
     {
         IPM.INSTANCE.getRWServices().destroy();
+        IPM.INSTANCE.getReadServices().setHomeOperations(null);
+        setIsCupSupported(false);
         setOracleHome("");
         setCmdOracleHome("");
         setOOPStatus(false);
@@ -93,6 +95,17 @@ public class OPatchTest extends OPatchEnv
         String inventory = read("inventory/home_inventory.xml");
         assertTrue(inventory.contains("id=\"1001\"") && inventory.contains("id=\"1002\""));
         assertEquals("old", read(".patch_storage/1001/files/1001.so"));
+    }
+
+    @Test
+    public void napplyOnAProviderHomeRecordsThePatchesThroughTheProvider() throws IOException
+    {
+        write(new File(home, "inventory/home_operations.xml"), "<homeOperations version=\"1\"><component"
+              + " name=\"oracle.server\" version=\"12.2.0.1.0\" patchLevel=\"1\"/></homeOperations>");
+        OPatch.process(napply());
+        String provider = read("inventory/home_operations.xml");
+        assertTrue(provider, provider.contains("id=\"1001\"") && provider.contains("id=\"1002\""));
+        assertTrue(read("inventory/home_inventory.xml").contains("id=\"1002\""));
     }
 
     @Test

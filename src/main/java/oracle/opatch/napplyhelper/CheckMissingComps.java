@@ -13,7 +13,8 @@ import oracle.opatch.opatchlogger.OLogger;
 
 /**
  * Checks the components of the incoming patches against the home: a patch whose required
- * component is missing (or whose metadata the check refuses) is reported.
+ * component is missing or installed in another version (or whose metadata the check refuses) is
+ * reported.
  */
 public class CheckMissingComps
 {
@@ -34,10 +35,13 @@ public class CheckMissingComps
             PatchObject po = patches[i].getPatchObject();
             Map<PatchComponent, PatchComponentCheckResult> results = readServices.analyzePatchComponents(po, false);
             StringBuffer details = new StringBuffer();
-            for (Iterator<PatchComponentCheckResult> it = results.values().iterator(); it.hasNext();)
+            for (Iterator<Map.Entry<PatchComponent, PatchComponentCheckResult>> it = results.entrySet().iterator(); it.hasNext();)
             {
-                PatchComponentCheckResult result = it.next();
-                if (result.getResult().isErrNotFound() || result.getResult().isMetaDataError())
+                Map.Entry<PatchComponent, PatchComponentCheckResult> e = it.next();
+                PatchComponentCheckResult result = e.getValue();
+                // a required component installed in another version (or patch level) is missing too
+                if (result.getResult().isErrNotFound() || result.getResult().isMetaDataError()
+                    || (result.getResult().isVersionMismatch() && e.getKey().isRequired()))
                 {
                     details.append("\n   ").append(result.getDetails());
                 }

@@ -5,6 +5,7 @@ package oracle.glcm.opatch.common.impl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -29,6 +31,10 @@ import oracle.glcm.opatch.common.api.install.HomeOperationsException;
 import oracle.glcm.opatch.common.api.install.InventoryComponentInfo;
 import oracle.glcm.opatch.common.api.install.PatchInfo;
 import oracle.glcm.opatch.common.api.install.VersionInfo;
+import oracle.sysman.oii.oiii.OiiiInstallInventory;
+import oracle.sysman.oii.oiii.OiiiInstallOneoffInvEntry;
+import oracle.sysman.oii.oiii.OiiiOracleHomeInfo;
+import oracle.sysman.oii.oiix.OiixLanguage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -53,6 +59,9 @@ public class HomeOperationsImpl implements HomeOperations
     protected List<ComponentInfoImpl> components = new ArrayList<ComponentInfoImpl>();
     protected Map<String, Element> patches = new LinkedHashMap<String, Element>();
     private final Map<String, Element> removed = new LinkedHashMap<String, Element>();
+    /** The patches added since the last save, and the IDs of those removed, by unique id. */
+    private final Map<String, Element> addedPatches = new LinkedHashMap<String, Element>();
+    private final Map<String, String> removedPatches = new LinkedHashMap<String, String>();
     private Document doc;
 
     public HomeOperationsImpl(String homeDir) throws HomeOperationsException
@@ -235,6 +244,7 @@ public class HomeOperationsImpl implements HomeOperations
             doc.getDocumentElement().removeChild(old);
         }
         doc.getDocumentElement().appendChild(p);
+        addedPatches.put(upiOf(patch), p);
     }
 
     /** Drops the patch's record; its component changes stay known until processPatch undoes them. */
@@ -248,6 +258,8 @@ public class HomeOperationsImpl implements HomeOperations
         }
         doc.getDocumentElement().removeChild(p);
         removed.put(upiOf(patch), p);
+        addedPatches.remove(upiOf(patch));
+        removedPatches.put(upiOf(patch), patch.getPatchId());
     }
 
     /**
@@ -365,6 +377,54 @@ public class HomeOperationsImpl implements HomeOperations
         catch (Exception e)
         {
             throw new HomeOperationsException("Cannot write " + file + ": " + e.getMessage(), e);
+        }
+        saveInstallInventory();
+    }
+
+    /**
+     * The provider keeps the home's installer inventory: the patches added and removed since the
+     * last save get or lose their one-off entries there too.
+     */
+    private void saveInstallInventory() throws HomeOperationsException
+    {
+        if (addedPatches.isEmpty() && removedPatches.isEmpty())
+        {
+            return;
+        }
+        try
+        {
+            OiiiInstallInventory inventory = OiiiInstallInventory.load();
+            int idx = inventory.getHomeIndex(homeDir);
+            String name = ((OiiiOracleHomeInfo) inventory.getHomes().get(idx)).getName();
+            for (Map.Entry<String, String> e : removedPatches.entrySet())
+            {
+                OiiiInstallOneoffInvEntry entry = inventory.getOneoffInvEntry(e.getValue(), new Vector(), e.getKey(), idx);
+                if (entry != null)
+                {
+                    inventory.removeOneoffInvEntry(entry);
+                }
+            }
+            for (Map.Entry<String, Element> e : addedPatches.entrySet())
+            {
+                Element p = e.getValue();
+                OiiiInstallOneoffInvEntry entry = inventory.getOneoffInvEntry(p.getAttribute("id"), new Vector(), e.getKey(), idx);
+                if (entry != null)
+                {
+                    inventory.removeOneoffInvEntry(entry);
+                }
+                Vector bugs = new Vector(Arrays.asList(p.getAttribute("bugs").split(",")));
+                inventory.addOneoffInvEntry(inventory.createOneoffInvEntry(p.getAttribute("id"), bugs, true, name,
+                    e.getKey(), p.getAttribute("description"), OiixLanguage.strToVect(p.getAttribute("languages")),
+                    idx, null), name);
+            }
+            inventory.saveInstallInventory();
+            addedPatches.clear();
+            removedPatches.clear();
+        }
+        catch (Exception e)
+        {
+            throw new HomeOperationsException("Cannot record the patches in the inventory of " + homeDir + ": "
+                + e.getMessage(), e);
         }
     }
 
