@@ -1,11 +1,15 @@
 package oracle.opatch;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import oracle.opatch.napplyhelper.NApplyData;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchsdk.FailedPrereqException;
 import oracle.opatch.opatchutil.NApply;
+import oracle.opatch.opatchutil.OPatchUtilHelper;
 import oracle.opatch.opatchutil.OUSession;
 import oracle.opatch.twophase.ExitTwoPhaseException;
 import oracle.opatch.twophase.TwoPhaseOperations;
@@ -45,7 +49,7 @@ public enum OPatchOverCAS
         }
         OPatchEnv.setNapplyData(data);
         PatchObject[] ap = data.getCanGoFlag() ? data.getApPatchObjects() : new PatchObject[0];
-        OPatchOverCASUtil.savePhaseOne(oracleHomePath, ap);
+        OPatchOverCASUtil.savePhaseOne(oracleHomePath, ap, OPatchUtilHelper.getAutoRollbackOneOffs());
         OPatchEnv.setNeedCASCleanup(false);
     }
 
@@ -55,7 +59,7 @@ public enum OPatchOverCAS
     public void commitTwoPhasePatching() throws ExitTwoPhaseException
     {
         String oracleHomePath = initCAS();
-        String[] locs = OPatchOverCASUtil.loadPhaseOne(oracleHomePath);
+        String[] locs = OPatchOverCASUtil.loadPhaseOne(oracleHomePath, "patches");
         if (locs == null)
         {
             throw exit(OLogger.getString("OUI-68701", new Object[] { oracleHomePath }));
@@ -79,10 +83,31 @@ public enum OPatchOverCAS
             {
                 piList[i] = new PatchObject(locs[i]);
             }
+            restoreAutoRollbackList(oracleHomePath);
         }
         OPatchEnv.setNeedCASCleanup(true);
         OPatchEnv.setNapplyData(NApply.legacy_process_binary(oracleHomePath, piList));
         OPatchEnv.setNeedCASCleanup(false);
+    }
+
+    /**
+     * In a run that did not do phase one, the installed patches that phase one found to roll back
+     * are the run's auto-rollback list again.
+     */
+    private void restoreAutoRollbackList(String oracleHomePath)
+    {
+        List<String> ids = Arrays.asList(OPatchOverCASUtil.loadPhaseOne(oracleHomePath, "rollback"));
+        List<OneOffEntry> rollback = new ArrayList<OneOffEntry>();
+        OneOffEntry[] installed = PrereqSession.getReadServices(oracleHomePath).getInstalledPatches();
+        for (int i = 0; i < installed.length; i++)
+        {
+            if (ids.contains(installed[i].getPatchID()))
+            {
+                rollback.add(installed[i]);
+            }
+        }
+        OPatchEnv.setAutoRollbackList(rollback.toArray(new OneOffEntry[rollback.size()]));
+        OPatchEnv.setAutoRollbackBackup(!rollback.isEmpty());
     }
 
     /**

@@ -13,7 +13,8 @@ import oracle.opatch.opatchlogger.OLogger;
 /**
  * The CAS cache of a home: what phase one of two-phase patching found, kept for phase two in
  * <home>/.patch_storage/cas/napply.properties (the property "patches" lists the locations of the
- * patches to apply, separated by the path separator).
+ * patches to apply, separated by the path separator, and "rollback" the IDs of the installed patches
+ * to roll back, separated by commas).
  */
 public class OPatchOverCASUtil
 {
@@ -35,15 +36,22 @@ public class OPatchOverCASUtil
         }
     }
 
-    static void savePhaseOne(String oracleHomePath, PatchObject[] patchObjects) throws RuntimeException
+    static void savePhaseOne(String oracleHomePath, PatchObject[] patchObjects, OneOffEntry[] rollback)
+        throws RuntimeException
     {
         StringBuffer locs = new StringBuffer();
         for (int i = 0; i < patchObjects.length; i++)
         {
             locs.append(i == 0 ? "" : File.pathSeparator).append(patchObjects[i].getPatchLocation());
         }
+        StringBuffer ids = new StringBuffer();
+        for (int i = 0; i < rollback.length; i++)
+        {
+            ids.append(i == 0 ? "" : ",").append(rollback[i].getPatchID());
+        }
         Properties p = new Properties();
         p.setProperty("patches", locs.toString());
+        p.setProperty("rollback", ids.toString());
         File cache = getCacheFile(oracleHomePath);
         cache.getParentFile().mkdirs();
         try
@@ -65,9 +73,10 @@ public class OPatchOverCASUtil
     }
 
     /**
-     * The patch locations that phase one kept, or null when there is no phase-one result.
+     * What phase one kept for the given property ("patches" or "rollback"), or null when there is
+     * no phase-one result.
      */
-    static String[] loadPhaseOne(String oracleHomePath)
+    static String[] loadPhaseOne(String oracleHomePath, String property)
     {
         File cache = getCacheFile(oracleHomePath);
         Properties p = new Properties();
@@ -88,7 +97,7 @@ public class OPatchOverCASUtil
             OLogger.printlnOnLog("OPatchOverCASUtil: no phase-one result in " + cache + ": " + e.getMessage());
             return null;
         }
-        String locs = p.getProperty("patches", "");
-        return locs.equals("") ? new String[0] : locs.split(File.pathSeparator);
+        String values = p.getProperty(property, "");
+        return values.equals("") ? new String[0] : values.split(property.equals("patches") ? File.pathSeparator : ",");
     }
 }

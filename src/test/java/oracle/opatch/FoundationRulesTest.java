@@ -1,12 +1,13 @@
 package oracle.opatch;
 
+import static oracle.opatch.TestHomes.read;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -54,10 +55,9 @@ public class FoundationRulesTest
     public void homeCopyFailsOnlyWhenAFileCannotBeCopied() throws Exception
     {
         File src = tmp.newFolder("src");
-        new File(src, "lib").mkdirs();
-        Files.write(new File(src, "lib/a.jar").toPath(), "a".getBytes("UTF-8"));
+        write(new File(src, "lib/a.jar"), "a");
         File dst = OPatchOOPHelper.copyOPatchHome(src, new File(tmp.getRoot(), "dst"));
-        assertEquals("a", new String(Files.readAllBytes(new File(dst, "lib/a.jar").toPath()), "UTF-8"));
+        assertEquals("a", read(new File(dst, "lib/a.jar")));
 
         File blocked = tmp.newFolder("blocked");
         new File(blocked, "lib/a.jar/x").mkdirs();

@@ -1,5 +1,7 @@
 package oracle.opatch;
 
+import static oracle.opatch.TestHomes.registerHome;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -28,15 +29,9 @@ public class OPatchTest extends OPatchEnv
     private File base;
     private String pointer;
 
-    private static void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
     private String read(String path) throws IOException
     {
-        return new String(Files.readAllBytes(new File(home, path).toPath()), "UTF-8");
+        return TestHomes.read(new File(home, path));
     }
 
     @Before
@@ -45,14 +40,10 @@ public class OPatchTest extends OPatchEnv
         home = tmp.newFolder("home");
         base = tmp.newFolder("patches");
         File inventory = tmp.newFolder("oraInventory");
-        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\"" + home
-              + "\" localNode=\"n1\"><node name=\"n1\"/></home></inventory>");
-        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory><component name=\"oracle.server\""
-              + " version=\"12.2.0.1.0\"/></homeInventory>");
+        pointer = registerHome(home, inventory, inventory, "<homeInventory><component name=\"oracle.server\""
+              + " version=\"12.2.0.1.0\"/></homeInventory>", "n1").getPath();
         write(new File(home, "lib/libx.so"), "old");
         write(new File(home, "oui/README"), "installer");
-        pointer = new File(inventory, "oraInst.loc").getPath();
-        write(new File(pointer), "inventory_loc=" + inventory + "\n");
         for (String id : new String[] {"1001", "1002"})
         {
             write(new File(base, id + "/etc/config/patch.xml"), "<patch id=\"" + id + "\"><bug number=\"" + id
@@ -132,7 +123,7 @@ public class OPatchTest extends OPatchEnv
         OPatch.process(napply("-oop", "-jre", jre.getPath()));
         assertEquals("old", read("lib/libx.so"));
         File restartFile = new File(home, "cfgtoollogs/opatch/oop_temp.out");
-        String restart = new String(Files.readAllBytes(restartFile.toPath()), "UTF-8");
+        String restart = TestHomes.read(restartFile);
         String command = restart.substring(restart.indexOf("OOP_RESTART_CMD=\"") + 17, restart.lastIndexOf('"'));
         String[] words = command.split(" ");
         assertTrue(new File(words[0]).canExecute() && command.contains("-restart"));

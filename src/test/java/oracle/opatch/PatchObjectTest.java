@@ -1,5 +1,7 @@
 package oracle.opatch;
 
+import static oracle.opatch.TestHomes.read;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,17 +40,6 @@ public class PatchObjectTest
     {
         home = tmp.newFolder("home");
         patch = tmp.newFolder("1001");
-    }
-
-    private void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
-    private String read(File f) throws IOException
-    {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
     private void metadata(String components) throws IOException

@@ -1,5 +1,6 @@
 package oracle.opatch;
 
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +29,6 @@ public class RacProcessorTest
     private File nodes;
     private File order;
     private String psRac;
-
-    private void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
 
     private File onNode(String node, String path)
     {

@@ -1,11 +1,11 @@
 package oracle.opatch;
 
+import static oracle.opatch.TestHomes.read;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class RunLogTest
         }
         String expected = "The required component oracle.rdbms 19.0.0.0.0 is not installed in the home.";
         assertTrue(out.toString(), out.toString().contains(expected));
-        String log = new String(Files.readAllBytes(new File(logFile).toPath()), "UTF-8");
+        String log = read(new File(logFile));
         assertTrue(log, log.contains(expected));
     }
 }

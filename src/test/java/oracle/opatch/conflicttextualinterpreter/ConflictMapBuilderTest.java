@@ -1,5 +1,7 @@
 package oracle.opatch.conflicttextualinterpreter;
 
+import static oracle.opatch.TestHomes.registerHome;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -37,24 +38,13 @@ public class ConflictMapBuilderTest
     private File home;
     private StringBuffer oneoffs = new StringBuffer();
 
-    private void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
     /** A home registered in its own central inventory; its patches are added with install(). */
     @Before
     public void setUp() throws Exception
     {
         home = tmp.newFolder("home");
-        File inventory = tmp.newFolder("oraInventory");
-        File pointer = new File(tmp.getRoot(), "oraInst.loc");
-        write(pointer, "inventory_loc=" + inventory.getPath() + "\n");
-        System.setProperty("oracle.installer.invPtrLoc", pointer.getPath());
+        registerHome(home, tmp.newFolder("oraInventory"), tmp.getRoot(), null, "node1");
         System.setProperty("OPatch.ORACLE_HOME", home.getPath());
-        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\""
-              + home.getPath() + "\" crs=\"false\" localNode=\"node1\"><node name=\"node1\"/></home></inventory>");
         IPM.INSTANCE.getReadServices().destroy();
     }
 

@@ -1,5 +1,8 @@
 package oracle.opatch.cup;
 
+import static oracle.opatch.TestHomes.read;
+import static oracle.opatch.TestHomes.registerHome;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -47,17 +49,6 @@ public class ProviderHomeTest
     private String[] keptProperties = { "oracle.installer.invPtrLoc", "OPatch.ORACLE_HOME" };
     private String[] keptValues = new String[2];
 
-    private static void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
-    private static String read(File f) throws IOException
-    {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
     /**
      * A home with oracle.server and oracle.client 1.0, each with a library component, and the
      * installed patch 1001, which uses oracle.server.lib; the provider file is written by each
@@ -67,24 +58,18 @@ public class ProviderHomeTest
     public void setUp() throws Exception
     {
         home = tmp.newFolder("home");
-        File inventory = tmp.newFolder("oraInventory");
-        File pointer = new File(tmp.getRoot(), "oraInst.loc");
-        write(pointer, "inventory_loc=" + inventory.getPath() + "\n");
         for (int i = 0; i < keptProperties.length; i++)
         {
             keptValues[i] = System.getProperty(keptProperties[i]);
         }
-        System.setProperty("oracle.installer.invPtrLoc", pointer.getPath());
-        System.setProperty("OPatch.ORACLE_HOME", home.getPath());
-        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\""
-              + home.getPath() + "\" crs=\"false\" localNode=\"node1\"><node name=\"node1\"/></home></inventory>");
-        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory>"
+        registerHome(home, tmp.newFolder("oraInventory"), tmp.getRoot(), "<homeInventory>"
               + "<component name=\"oracle.server\" version=\"1.0\" languages=\"en\" topLevel=\"true\"/>"
               + "<component name=\"oracle.server.lib\" version=\"1.0\" languages=\"en\"/>"
               + "<component name=\"oracle.client\" version=\"1.0\" languages=\"en\"/>"
               + "<component name=\"oracle.client.lib\" version=\"1.0\" languages=\"en\"/>"
               + "<oneoff id=\"1001\" description=\"installed\" bugs=\"11\" languages=\"en\">"
-              + "<base name=\"oracle.server.lib\" version=\"1.0\"/></oneoff></homeInventory>");
+              + "<base name=\"oracle.server.lib\" version=\"1.0\"/></oneoff></homeInventory>", "node1");
+        System.setProperty("OPatch.ORACLE_HOME", home.getPath());
         write(new File(home, "inventory/oneoffs/1001/etc/config/patch.xml"), "<patch id=\"1001\">"
               + "<component name=\"oracle.server.lib\" version=\"1.0\"/></patch>");
         write(new File(home, "lib/server.so"), "server 1");

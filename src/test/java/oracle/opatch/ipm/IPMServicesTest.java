@@ -1,5 +1,7 @@
 package oracle.opatch.ipm;
 
+import static oracle.opatch.TestHomes.registerHome;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,32 +37,20 @@ public class IPMServicesTest
     private String[] keptProperties = { "oracle.installer.invPtrLoc", "OPatch.ORACLE_HOME" };
     private String[] keptValues = new String[2];
 
-    private void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
     /** A home as README's "Home inventory" describes it, with patch 900 recorded by hand. */
     @Before
     public void setUp() throws Exception
     {
         home = tmp.newFolder("home");
-        File inventory = tmp.newFolder("oraInventory");
-        File pointer = new File(tmp.getRoot(), "oraInst.loc");
-        write(pointer, "inventory_loc=" + inventory.getPath() + "\n");
         for (int i = 0; i < keptProperties.length; i++)
         {
             keptValues[i] = System.getProperty(keptProperties[i]);
         }
-        System.setProperty("oracle.installer.invPtrLoc", pointer.getPath());
-        System.setProperty("OPatch.ORACLE_HOME", home.getPath());
-        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\""
-              + home.getPath() + "\" crs=\"false\" localNode=\"node1\"><node name=\"node1\"/></home></inventory>");
-        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory>"
+        registerHome(home, tmp.newFolder("oraInventory"), tmp.getRoot(), "<homeInventory>"
               + "<component name=\"oracle.server\" version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/>"
               + "<component name=\"oracle.extra\" version=\"1.0\" languages=\"en\"/>"
-              + "<oneoff id=\"900\" description=\"old fix\" bugs=\"1001\" languages=\"en\"/></homeInventory>");
+              + "<oneoff id=\"900\" description=\"old fix\" bugs=\"1001\" languages=\"en\"/></homeInventory>", "node1");
+        System.setProperty("OPatch.ORACLE_HOME", home.getPath());
         patch = tmp.newFolder("1001");
         write(new File(patch, "etc/config/patch.xml"), "<patch id=\"1001\" description=\"Fixes the parser\">"
               + "<bug number=\"1001\"/><bug number=\"1002\"/>"

@@ -1,5 +1,8 @@
 package oracle.opatch.opatchutil;
 
+import static oracle.opatch.TestHomes.read;
+import static oracle.opatch.TestHomes.registerHome;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashSet;
 
 import org.junit.After;
@@ -31,17 +33,6 @@ public class NApplyApplyTest extends OPatchEnv
 
     private File home;
     private File base;
-
-    private static void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
-    private static String read(File f) throws IOException
-    {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
 
     /** A patch in the base folder that fixes the given bugs and copies each file given as "path/name=text". */
     private void patch(String id, String bugs, String extra, String... files) throws IOException
@@ -68,13 +59,9 @@ public class NApplyApplyTest extends OPatchEnv
         home = tmp.newFolder("home");
         base = tmp.newFolder("patches");
         File inventory = tmp.newFolder("oraInventory");
-        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\"" + home
-              + "\" crs=\"false\" localNode=\"n1\"><node name=\"n1\"/></home></inventory>");
-        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory><component name=\"oracle.server\""
-              + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/></homeInventory>");
+        registerHome(home, inventory, inventory, "<homeInventory><component name=\"oracle.server\""
+              + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/></homeInventory>", "n1");
         write(new File(home, "lib/a.txt"), "orig-a");
-        write(new File(inventory, "oraInst.loc"), "inventory_loc=" + inventory + "\n");
-        System.setProperty("oracle.installer.invPtrLoc", new File(inventory, "oraInst.loc").getPath());
         setOracleHome(home.getPath());
         setNApplyBaseDir(base.getPath());
         setSilent(true);

@@ -1,5 +1,7 @@
 package oracle.opatch.opatchutil;
 
+import static oracle.opatch.TestHomes.registerHome;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import oracle.opatch.OPatchEnv;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchValidationException;
 import oracle.opatch.PrereqFailedException;
+import oracle.opatch.TestHomes;
 import oracle.opatch.ipm.IPM;
 
 /**
@@ -35,12 +37,6 @@ public class NApplyChecksTest extends OPatchEnv
     private File home;
     private File base;
     private InputStream stdin = System.in;
-
-    private void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
 
     private static String patchXml(String id, String bugs, String component, String file)
     {
@@ -66,17 +62,12 @@ public class NApplyChecksTest extends OPatchEnv
         home = tmp.newFolder("home");
         base = tmp.newFolder("patches");
         File inventory = tmp.newFolder("oraInventory");
-        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\"" + home
-              + "\" crs=\"false\" localNode=\"n1\"><node name=\"n1\"/></home></inventory>");
-        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory><component name=\"oracle.server\""
+        registerHome(home, inventory, inventory, "<homeInventory><component name=\"oracle.server\""
               + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/><oneoff id=\"900\" bugs=\"900\""
-              + " languages=\"en\"><base name=\"oracle.server\" version=\"12.2.0.1.0\"/></oneoff></homeInventory>");
+              + " languages=\"en\"><base name=\"oracle.server\" version=\"12.2.0.1.0\"/></oneoff></homeInventory>", "n1");
         write(new File(home, "inventory/oneoffs/900/etc/config/patch.xml"),
               patchXml("900", "900", "oracle.server", "a.txt"));
         write(new File(home, "lib/a.txt"), "patch 900");
-        File pointer = new File(inventory, "oraInst.loc");
-        write(pointer, "inventory_loc=" + inventory + "\n");
-        System.setProperty("oracle.installer.invPtrLoc", pointer.getPath());
         setOracleHome(home.getPath());
         setNApplyBaseDir(base.getPath());
         setSilent(true);
@@ -97,7 +88,7 @@ public class NApplyChecksTest extends OPatchEnv
 
     private String read(String path) throws IOException
     {
-        return new String(Files.readAllBytes(new File(home, path).toPath()), "UTF-8");
+        return TestHomes.read(new File(home, path));
     }
 
     /** Runs napply and returns the message of the exception it stops with ("" for none). */

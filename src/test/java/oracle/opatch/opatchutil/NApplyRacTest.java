@@ -1,12 +1,14 @@
 package oracle.opatch.opatchutil;
 
+import static oracle.opatch.TestHomes.read;
+import static oracle.opatch.TestHomes.registerHome;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,12 +28,6 @@ public class NApplyRacTest extends OPatchEnv
     private File nodes;
     private File order;
 
-    private static void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
     private File onNode(String node, String path)
     {
         return new File(nodes, node + new File(home, path).getPath());
@@ -39,13 +35,13 @@ public class NApplyRacTest extends OPatchEnv
 
     private String order() throws IOException
     {
-        return order.exists() ? new String(Files.readAllBytes(order.toPath()), "UTF-8") : "";
+        return order.exists() ? read(order) : "";
     }
 
     /**
      * Applies patch 1001 (it copies lib/a.txt and runs a make that writes the home it runs in to
-     * the order file) to a new home on node n1 whose central inventory lists the given nodes; the
-     * folders of n2 and n3 hold their copy of the home's makefile.
+     * the order file) to a new home on node n1, the first of the given nodes its central inventory
+     * lists; the folders of n2 and n3 hold their copy of the home's makefile.
      */
     private void napply(String name, String... clusterNodes) throws Exception
     {
@@ -56,23 +52,14 @@ public class NApplyRacTest extends OPatchEnv
         write(new File(home, "lib/ins.mk"), makefile);
         write(onNode("n2", "lib/ins.mk"), makefile);
         write(onNode("n3", "lib/ins.mk"), makefile);
-        StringBuffer inventory = new StringBuffer("<inventory><home name=\"OraHome1\" location=\"" + home
-                                                  + "\" crs=\"false\" localNode=\"n1\">");
-        for (String node : clusterNodes)
-        {
-            inventory.append("<node name=\"" + node + "\"/>");
-        }
         File inventoryDir = tmp.newFolder(name + "-oraInventory");
-        write(new File(inventoryDir, "inventory.xml"), inventory.append("</home></inventory>").toString());
-        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory><component name=\"oracle.server\""
-              + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/></homeInventory>");
+        registerHome(home, inventoryDir, inventoryDir, "<homeInventory><component name=\"oracle.server\""
+              + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/></homeInventory>", clusterNodes);
         File base = tmp.newFolder(name + "-patches");
         write(new File(base, "1001/etc/config/patch.xml"), "<patch id=\"1001\" rolling=\"true\"><bug number=\"1001\"/>"
               + "<component name=\"oracle.server\" version=\"12.2.0.1.0\"><copy name=\"a.txt\" path=\"lib\" file=\"a.txt\"/>"
               + "<make makefile=\"ins.mk\" path=\"lib\" target=\"all\"/></component></patch>");
         write(new File(base, "1001/files/a.txt"), "patched");
-        write(new File(inventoryDir, "oraInst.loc"), "inventory_loc=" + inventoryDir + "\n");
-        System.setProperty("oracle.installer.invPtrLoc", new File(inventoryDir, "oraInst.loc").getPath());
         System.setProperty("OPatch.REMOTE_SHELL", "env OPATCH_REMOTE_NODES='" + nodes + "' sh '"
                            + new File("stubs/bin/opatch-remote").getAbsolutePath() + "'");
         setOracleHome(home.getPath());
@@ -100,7 +87,7 @@ public class NApplyRacTest extends OPatchEnv
         assertEquals(home + "\n" + onNode("n2", "") + "\n" + onNode("n3", "") + "\n", order());
         for (String node : new String[] { "n2", "n3" })
         {
-            assertEquals("patched", new String(Files.readAllBytes(onNode(node, "lib/a.txt").toPath()), "UTF-8"));
+            assertEquals("patched", read(onNode(node, "lib/a.txt")));
             assertTrue(onNode(node, "inventory/oneoffs/1001").isDirectory());
         }
     }

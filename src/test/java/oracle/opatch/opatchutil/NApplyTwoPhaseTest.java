@@ -1,5 +1,8 @@
 package oracle.opatch.opatchutil;
 
+import static oracle.opatch.TestHomes.read;
+import static oracle.opatch.TestHomes.registerHome;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,17 +34,6 @@ public class NApplyTwoPhaseTest extends OPatchEnv
     private File home;
     private File base;
 
-    private static void write(File f, String text) throws IOException
-    {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
-    private static String read(File f) throws IOException
-    {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
     /** A patch in the base folder for oracle.server with the given actions; "files" are "path=text". */
     private void patch(String id, String actions, String... files) throws IOException
     {
@@ -60,13 +51,9 @@ public class NApplyTwoPhaseTest extends OPatchEnv
         home = tmp.newFolder("home");
         base = tmp.newFolder("patches");
         File inventory = tmp.newFolder("oraInventory");
-        write(new File(inventory, "inventory.xml"), "<inventory><home name=\"OraHome1\" location=\"" + home
-              + "\" crs=\"false\" localNode=\"n1\"><node name=\"n1\"/></home></inventory>");
-        write(new File(home, "inventory/home_inventory.xml"), "<homeInventory><component name=\"oracle.server\""
-              + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/></homeInventory>");
+        registerHome(home, inventory, inventory, "<homeInventory><component name=\"oracle.server\""
+              + " version=\"12.2.0.1.0\" languages=\"en\" topLevel=\"true\"/></homeInventory>", "n1");
         write(new File(home, "lib/a.txt"), "orig-a");
-        write(new File(inventory, "oraInst.loc"), "inventory_loc=" + inventory + "\n");
-        System.setProperty("oracle.installer.invPtrLoc", new File(inventory, "oraInst.loc").getPath());
         setOracleHome(home.getPath());
         setNApplyBaseDir(base.getPath());
         setSilent(true);
@@ -127,6 +114,13 @@ public class NApplyTwoPhaseTest extends OPatchEnv
     @Test
     public void phaseOneChangesNothingAndALaterPhaseTwoApplies() throws Exception
     {
+        // installed 1000 is superseded by 1001, which fixes its bug too: phase two rolls it back
+        patch("1000", "<copy name=\"b.txt\" path=\"lib\" file=\"b.txt\"/>", "b.txt=b-1000");
+        setUserSuppliedPatchIDs(new String[] { "1000" });
+        NApply.process(home.getPath());
+        IPM.INSTANCE.getRWServices().destroy();
+        File xml = new File(base, "1001/etc/config/patch.xml");
+        write(xml, read(xml).replace("<bug number=\"1001\"/>", "<bug number=\"1000\"/><bug number=\"1001\"/>"));
         String before = inventory();
         napply(1, "1001");
         assertEquals("orig-a", read(new File(home, "lib/a.txt")));
@@ -135,9 +129,11 @@ public class NApplyTwoPhaseTest extends OPatchEnv
 
         // a later run keeps nothing in memory: phase two applies what phase one kept in the CAS cache
         setNapplyData(null);
+        setAutoRollbackList(null);
         napply(2, "1001");
         assertEquals("a-1001", read(new File(home, "lib/a.txt")));
         assertTrue(inventory().contains("id=\"1001\""));
+        assertFalse(inventory().contains("id=\"1000\"") || new File(home, "lib/b.txt").exists());
         assertFalse(new File(home, "pre-ran").exists());
         assertFalse(new File(home, ".patch_storage/cas/napply.properties").exists());
     }
