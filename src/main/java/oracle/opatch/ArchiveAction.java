@@ -125,18 +125,7 @@ public class ArchiveAction extends OrderedPatchAction implements Verifiable
 
     public boolean rollbackable(String oracleHomePath, String cookedPatchID)
     {
-        File archive = new File(getParentFilePath(oracleHomePath));
-        if (!checkPatchStorageExist(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedPatchID)))
-        {
-            nonRollbackableDesc = "Archive Action: Directory \"" + OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedPatchID) + "\" does not exist or is not readable.";
-            return false;
-        }
-        if (!archive.isFile() || !archive.canWrite())
-        {
-            nonRollbackableDesc = "Archive Action: Archive \"" + archive + "\" does not exist or is not writeable";
-            return false;
-        }
-        return true;
+        return isContainerRollbackable(oracleHomePath, cookedPatchID, "Archive Action", "Archive");
     }
 
     public void rollback(String oracleHomePath, String cookedPatchID) throws RuntimeException

@@ -135,18 +135,7 @@ public class JarAction extends OrderedPatchAction implements Verifiable
 
     public boolean rollbackable(String oracleHomePath, String cookedPatchID)
     {
-        File jar = new File(getParentFilePath(oracleHomePath));
-        if (!checkPatchStorageExist(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedPatchID)))
-        {
-            nonRollbackableDesc = "Jar Action: Directory \"" + OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedPatchID) + "\" does not exist or is not readable.";
-            return false;
-        }
-        if (!jar.isFile() || !jar.canWrite())
-        {
-            nonRollbackableDesc = "Jar Action: Jar file \"" + jar + "\" does not exist or is not writeable";
-            return false;
-        }
-        return true;
+        return isContainerRollbackable(oracleHomePath, cookedPatchID, "Jar Action", "Jar file");
     }
 
     public void rollback(String oracleHomePath, String cookedPatchID) throws RuntimeException

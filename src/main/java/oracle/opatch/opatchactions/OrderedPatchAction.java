@@ -92,6 +92,27 @@ public abstract class OrderedPatchAction extends PatchAction
         return nonRollbackableDesc + "\n" + OLogger.getString("OUI-67152", new Object[] { owningComp, getRawActionEntry(), getParentFilePath(oracleHomePath) });
     }
 
+    /**
+     * A jar or archive action can be rolled back while the patch's storage is readable and the
+     * file holding its member can be written; otherwise nonRollbackableDesc says why.
+     */
+    protected boolean isContainerRollbackable(String oracleHomePath, String cookedPatchID, String actionLabel,
+                                              String containerLabel)
+    {
+        File container = new File(getParentFilePath(oracleHomePath));
+        if (!checkPatchStorageExist(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedPatchID)))
+        {
+            nonRollbackableDesc = actionLabel + ": Directory \"" + OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedPatchID) + "\" does not exist or is not readable.";
+            return false;
+        }
+        if (!container.isFile() || !container.canWrite())
+        {
+            nonRollbackableDesc = actionLabel + ": " + containerLabel + " \"" + container + "\" does not exist or is not writeable";
+            return false;
+        }
+        return true;
+    }
+
     public void printVerificationFailure(PatchAction pa, String src, String dst)
     {
         OLogger.println(OLogger.getString("OUI-67842", new Object[] { pa.getActionName(), dst, src }));
