@@ -72,11 +72,6 @@ public class OneOffEntry
         return subType;
     }
 
-    public void setSubType(String subType)
-    {
-        this.subType = subType;
-    }
-
     public String getPatchDesc()
     {
         return patchDesc;

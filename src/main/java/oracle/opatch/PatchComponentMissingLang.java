@@ -8,24 +8,9 @@ import java.util.Vector;
  */
 public class PatchComponentMissingLang extends PatchComponentMissing
 {
-    private String patchLanguages;
-    private Vector installedLanguages;
-
     public PatchComponentMissingLang(String name, String foundVersion, boolean required,
             String patchLanguages, Vector installedLanguages)
     {
         super(name, foundVersion, required);
-        this.patchLanguages = patchLanguages;
-        this.installedLanguages = installedLanguages;
-    }
-
-    public String getPatchLanguages()
-    {
-        return patchLanguages;
-    }
-
-    public Vector getInstalledLanguages()
-    {
-        return installedLanguages;
     }
 }

@@ -6,17 +6,9 @@ package oracle.opatch;
  */
 public class PatchComponentVersionMismatch extends PatchComponent
 {
-    private String foundVersion;
-
     public PatchComponentVersionMismatch(String name, String searchVersion, String foundVersion,
             boolean required)
     {
         super(name, searchVersion, required);
-        this.foundVersion = foundVersion;
-    }
-
-    public String getFoundVersion()
-    {
-        return foundVersion;
     }
 }

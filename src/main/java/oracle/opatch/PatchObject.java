@@ -413,29 +413,14 @@ public class PatchObject
         promptForShutdown = false;
     }
 
-    public boolean isPromptForShutdown()
-    {
-        return promptForShutdown;
-    }
-
     public void disablePromptForStartup()
     {
         promptForStartup = false;
     }
 
-    public boolean isPromptForStartup()
-    {
-        return promptForStartup;
-    }
-
     public void disableRestoreFileCreation()
     {
         restoreFileCreation = false;
-    }
-
-    public boolean isRestoreFileCreation()
-    {
-        return restoreFileCreation;
     }
 
     public void disableSystemCommandCheck()
@@ -451,11 +436,6 @@ public class PatchObject
     public void disableRegenerateLibrary()
     {
         regenerateLibrary = false;
-    }
-
-    public boolean isRegenerateLibrary()
-    {
-        return regenerateLibrary;
     }
 
     public void disablePrePostInit()

@@ -144,11 +144,6 @@ public class NApplyData
         this.activePatch = activePatch;
     }
 
-    public HashSet[] getPatchActions()
-    {
-        return patchActions;
-    }
-
     public void setPatchActions(HashSet[] patchActions)
     {
         this.patchActions = patchActions;

@@ -68,14 +68,4 @@ public class DeltaFileProcessor
     {
         nrollbackDeltaFiles.put(targetPath, ca);
     }
-
-    public Map<String, CopyAction> getNApplyDeltaFiles()
-    {
-        return napplyDeltaFiles;
-    }
-
-    public Map<String, CopyAction> getNRollbackDeltaFiles()
-    {
-        return nrollbackDeltaFiles;
-    }
 }
