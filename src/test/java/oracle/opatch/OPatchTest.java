@@ -120,10 +120,24 @@ public class OPatchTest extends OPatchEnv
     {
         File jre = tmp.newFolder("jre");
         write(new File(jre, "bin/java"), "java");
-        OPatch.process(napply("-oop", "-jre", jre.getPath()));
+        // the temporary homes go into the test's folder
+        String tmpdir = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", tmp.newFolder("tmpdir").getPath());
+        try
+        {
+            // a home without its installer folder cannot be run out of place
+            new File(home, "oui/README").renameTo(new File(home, "README"));
+            new File(home, "oui").delete();
+            assertNotEquals(0, OPatch.process(napply("-oop", "-jre", jre.getPath())));
+            write(new File(home, "oui/README"), "installer");
+            OPatch.process(napply("-oop", "-jre", jre.getPath()));
+        }
+        finally
+        {
+            System.setProperty("java.io.tmpdir", tmpdir);
+        }
         assertEquals("old", read("lib/libx.so"));
-        File restartFile = new File(home, "cfgtoollogs/opatch/oop_temp.out");
-        String restart = TestHomes.read(restartFile);
+        String restart = TestHomes.read(new File(home, "cfgtoollogs/opatch/oop_temp.out"));
         String command = restart.substring(restart.indexOf("OOP_RESTART_CMD=\"") + 17, restart.lastIndexOf('"'));
         String[] words = command.split(" ");
         assertTrue(new File(words[0]).canExecute() && command.contains("-restart"));
@@ -133,8 +147,5 @@ public class OPatchTest extends OPatchEnv
         setOOPStatus(false);
         OPatch.process(Arrays.copyOfRange(words, 1, words.length));
         assertEquals("patch 1001", read("lib/libx.so"));
-        String javaHome = restart.substring(restart.indexOf("JAVA_HOME=") + 10);
-        OPatchSessionHelper.deleteRecurse(javaHome.substring(0, javaHome.indexOf('\n')));
-        OPatchSessionHelper.deleteRecurse(new File(words[0]).getParentFile().getParent());
     }
 }
