@@ -6,6 +6,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -152,6 +153,7 @@ class IPMRWServices extends IPMReadServices implements IIPMRWServices
   private void addPatchCUP(PatchObject patchObject)  throws HomeOperationsException
   {
     StringBuffer buff = new StringBuffer("IPMRWServices::addPatchCUP(PatchObject patchObject)");
+    patchObject.getOneOffEntryObj().setAppliedDate(new Date());
     PatchInfo patchInfoObj = createPatchInfoObj(patchObject, false);
     HomeOperations homeOp = getHomeOperations();
     OLogger.debug(buff.toString() + " : adding installed patch " + patchObject.getPatchID() + " to inventory...");

@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -148,7 +147,6 @@ public class ProviderHomeTest
         assertEquals(Result.PROCESS_COMPONENT, results.get("oracle.client.lib 1.0").getResult());
         assertEquals(Result.PROCESS_COMPONENT, results.get("oracle.server 1.0").getResult());
 
-        po.getOneOffEntryObj().setAppliedDate(new Date());
         rw.add(po);
         rw.savePatch(po);
         OPatchSessionHelper.releaseInventory(rw);
