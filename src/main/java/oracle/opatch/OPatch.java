@@ -133,6 +133,9 @@ public class OPatch
         OPatchEnv.unsetCASPhase1();
         OPatchEnv.unsetCASPhase2();
         OPatchEnv.setCreateRacFile(true);
+        String[] sids = new String[0];
+        String[] nodes = new String[0];
+        String sqlScript = null;
         for (int i = 2; i < args.length; i++)
         {
             String option = args[i];
@@ -186,12 +189,26 @@ public class OPatch
             }
             else if (option.equals("-jdk"))
                 OPatchEnv.setJdkLoc(valueOf(args, ++i, option));
+            else if (option.equals("-DBSids"))
+                sids = valueOf(args, ++i, option).split(",");
+            else if (option.equals("-DBNodes"))
+                nodes = valueOf(args, ++i, option).split(",", -1);
+            else if (option.equals("-sqlScriptFilePath"))
+                sqlScript = valueOf(args, ++i, option);
+            else if (option.equals("-OCMResponseFileLoc"))
+                OPatchEnv.setOCMResponseFileLoc(valueOf(args, ++i, option));
             else
                 throw new IllegalArgumentException(OLogger.getString("OUI-68904", new Object[] {option}));
         }
-        // No database is named on the command line, so the SID and node lists are empty.
-        OPatchEnv.setDBSids(new String[0]);
-        OPatchEnv.setDBNodes(new String[0]);
+        // The node of each database, in the order of -DBSids; a database without one (or with an
+        // empty one) is on this node.
+        String[] dbNodes = new String[sids.length];
+        Arrays.fill(dbNodes, "");
+        System.arraycopy(nodes, 0, dbNodes, 0, Math.min(nodes.length, sids.length));
+        OPatchEnv.setDBSids(sids);
+        OPatchEnv.setDBNodes(dbNodes);
+        OPatchEnv.setSqlScriptFilePath(sqlScript);
+        OPatchEnv.setSqlScriptPresence(sqlScript != null);
     }
 
     private static String valueOf(String[] args, int i, String option)

@@ -36,6 +36,8 @@ public class OPatchSessionHelper
         OPatchEnv.checkAndSetCupFlag(oracleHomePath);
         IIPMRWServices rwServices = IPM.INSTANCE.getRWServices();
         rwServices.lock(oracleHomePath);
+        // the home's local node, which the apply steps read before the cluster step
+        OPatchExternalFactory.getRac(oracleHomePath).getInstance(rwServices, true);
         return rwServices;
     }
 
@@ -384,7 +386,7 @@ public class OPatchSessionHelper
     }
 
     /**
-     * The databases (-sid) that run on this node (-dbnodes names the node of each; none means this one).
+     * The databases (-DBSids) that run on this node (-DBNodes names the node of each; none means this one).
      */
     private static String[] getLocalSIDs()
     {

@@ -115,6 +115,52 @@ public class OPatchTest extends OPatchEnv
         assertEquals("old", read("lib/libx.so"));
     }
 
+    /** Runs the tool in a new JVM, as the opatch script does, with the stand-ins' record file; its exit code. */
+    private int runTool(File record, String... options) throws Exception
+    {
+        java.util.List<String> cmd = new java.util.ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"),
+            "bin/java").getPath(), "-cp", System.getProperty("java.class.path"), "oracle.opatch.OPatch"));
+        cmd.addAll(Arrays.asList(napply(options)));
+        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "out.txt"));
+        pb.environment().put("OPATCH_SQL_CLIENT", new File("stubs/bin/sqlclient").getAbsolutePath());
+        pb.environment().put("OPATCH_OCM_REGISTER", new File("stubs/bin/ocm-register").getAbsolutePath());
+        pb.environment().put("OPATCH_STUB_RECORD", record.getPath());
+        return pb.start().waitFor();
+    }
+
+    @Test
+    public void napplyRunsTheSqlOnThisNodesDatabasesAndRegistersTheHome() throws Exception
+    {
+        for (String id : new String[] {"1001", "1002"})
+        {
+            File config = new File(base, id + "/etc/config");
+            write(new File(config, "patch.xml"), TestHomes.read(new File(config, "patch.xml")).replace("<patch id=\"" + id + "\"",
+                  "<patch id=\"" + id + "\" sql=\"true\" online=\"" + id.equals("1001") + "\" sqlMigrate=\"" + id.equals("1002") + "\""));
+            write(new File(config, "patchmd.xml"), "<patchmd><sql apply=\"apply.sql\"/></patchmd>");
+            write(new File(config, "apply.sql"), "select " + id + ";");
+        }
+        File custom = tmp.newFile("custom.sql");
+        File record = new File(tmp.getRoot(), "record.txt");
+        String[] options = {"-runSql", "-DBSids", "db1,db2,db3", "-DBNodes", ",n1,n2", "-sqlScriptFilePath", custom.getPath(),
+                            "-OCMResponseFileLoc", new File(tmp.getRoot(), "response.txt").getPath()};
+        // an unreadable response file stops the run before the home changes
+        assertNotEquals(0, runTool(record, options));
+        assertEquals("old", read("lib/libx.so"));
+        assertFalse(record.exists());
+
+        write(new File(tmp.getRoot(), "response.txt"), "response");
+        assertEquals(0, runTool(record, options));
+        String sql1 = new File(base, "1001/etc/config/apply.sql").getPath();
+        String sql2 = new File(base, "1002/etc/config/apply.sql").getPath();
+        assertEquals("register home=" + home + " response=" + new File(tmp.getRoot(), "response.txt") + "\n"
+                     + "sid=db1 script=" + sql1 + " mode=normal\nsid=db2 script=" + sql1 + " mode=normal\n"
+                     + "sid=db1 script=" + sql2 + " mode=migrate\nsid=db2 script=" + sql2 + " mode=migrate\n"
+                     + "sid=db1 script=" + custom + " mode=normal\nsid=db2 script=" + custom + " mode=normal\n",
+                     TestHomes.read(record));
+        assertTrue(read(".patch_storage/1002/sqlproperties").contains("SID=db1,db2"));
+        assertTrue(read(".patch_storage/OnlinePatch.properties").contains("1001=n1"));
+    }
+
     @Test
     public void outOfPlaceRunRestartsFromItsCopy() throws IOException
     {

@@ -21,8 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import oracle.opatch.OPatchACL;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OPatchSession;
-import oracle.opatch.OPatchSessionHelper;
-import oracle.opatch.PatchmdXml;
 import oracle.opatch.ipm.IPM;
 
 /** napply's backup, apply, automatic rollback, restore and report run; it extends OPatchEnv to make the settings the start makes. */
@@ -160,34 +158,6 @@ public class NApplyApplyTest extends OPatchEnv
         assertFalse(new File(home, "lib/e.txt").exists());
         assertEquals(before, inventory());
         assertFalse(new File(home, ".patch_storage/3001").exists());
-    }
-
-    @Test
-    public void sqlScriptRunsThroughTheClientOnThisNodesDatabasesOnly() throws Exception
-    {
-        File record = new File(tmp.getRoot(), "sql.txt");
-        File client = tmp.newFile("client.sh");
-        write(client, "exec env OPATCH_STUB_RECORD='" + record + "' sh '" + new File("stubs/bin/sqlclient").getAbsolutePath() + "' \"$@\"\n");
-        client.setExecutable(true);
-        System.setProperty("OPatch.SQL_CLIENT", client.getPath());
-        setDBSids(new String[] { "db1", "db2", "db3" });
-        setDBNodes(new String[] { "n1", "n2", "" });
-        setLocalNode("n1");
-        patch("4001", "41", "", "lib/a.txt=a");
-        write(new File(base, "4001/etc/config/patchmd.xml"), "<patchmd><sql apply=\"apply.sql\"/></patchmd>");
-        write(new File(base, "4001/etc/config/apply.sql"), "select 1;");
-        try
-        {
-            String sql = new PatchmdXml(home.getPath(), new File(base, "4001").getPath(), true, null, "4001").getSqlPath();
-            OPatchSessionHelper.runSqlScript(sql, true);
-            assertEquals("sid=db1 script=" + sql + " mode=migrate\nsid=db3 script=" + sql + " mode=migrate\n", read(record));
-            assertEquals("", new PatchmdXml(home.getPath(), new File(base, "4001").getPath(), false, null, "4001").getSqlPath());
-        }
-        finally
-        {
-            System.clearProperty("OPatch.SQL_CLIENT");
-            setLocalNode(null);
-        }
     }
 
     @Test(expected = IllegalAccessException.class)
