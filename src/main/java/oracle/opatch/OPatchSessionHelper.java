@@ -386,7 +386,7 @@ public class OPatchSessionHelper
     }
 
     /**
-     * The databases (-DBSids) that run on this node (-DBNodes names the node of each; none means this one).
+     * The databases (-DBSids) that run on this node (-DBNodes names the node of each, as long as the SID list; empty means this one).
      */
     private static String[] getLocalSIDs()
     {
@@ -395,7 +395,7 @@ public class OPatchSessionHelper
         ArrayList local = new ArrayList();
         for (int i = 0; i < sids.length; i++)
         {
-            if (i >= nodes.length || nodes[i].equals("") || nodes[i].equals(OPatchEnv.getLocalNode()))
+            if (nodes[i].equals("") || nodes[i].equals(OPatchEnv.getLocalNode()))
             {
                 local.add(sids[i]);
             }

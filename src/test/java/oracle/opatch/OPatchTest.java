@@ -141,24 +141,27 @@ public class OPatchTest extends OPatchEnv
         }
         File custom = tmp.newFile("custom.sql");
         File record = new File(tmp.getRoot(), "record.txt");
+        File response = new File(tmp.getRoot(), "response.txt");
         String[] options = {"-runSql", "-DBSids", "db1,db2,db3", "-DBNodes", ",n1,n2", "-sqlScriptFilePath", custom.getPath(),
-                            "-OCMResponseFileLoc", new File(tmp.getRoot(), "response.txt").getPath()};
+                            "-OCMResponseFileLoc", response.getPath()};
         // an unreadable response file stops the run before the home changes
         assertNotEquals(0, runTool(record, options));
         assertEquals("old", read("lib/libx.so"));
         assertFalse(record.exists());
 
-        write(new File(tmp.getRoot(), "response.txt"), "response");
+        write(response, "response");
         assertEquals(0, runTool(record, options));
         String sql1 = new File(base, "1001/etc/config/apply.sql").getPath();
         String sql2 = new File(base, "1002/etc/config/apply.sql").getPath();
-        assertEquals("register home=" + home + " response=" + new File(tmp.getRoot(), "response.txt") + "\n"
+        assertEquals("register home=" + home + " response=" + response + "\n"
                      + "sid=db1 script=" + sql1 + " mode=normal\nsid=db2 script=" + sql1 + " mode=normal\n"
                      + "sid=db1 script=" + sql2 + " mode=migrate\nsid=db2 script=" + sql2 + " mode=migrate\n"
                      + "sid=db1 script=" + custom + " mode=normal\nsid=db2 script=" + custom + " mode=normal\n",
                      TestHomes.read(record));
         assertTrue(read(".patch_storage/1002/sqlproperties").contains("SID=db1,db2"));
         assertTrue(read(".patch_storage/OnlinePatch.properties").contains("1001=n1"));
+        // the patches name no rollback script
+        assertEquals("", new PatchmdXml(home.getPath(), new File(base, "1001").getPath(), false, null, "1001").getSqlPath());
     }
 
     @Test
