@@ -858,8 +858,8 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
       OLogger.debug(buff.toString());
       return;
     }
-    // Zip backup writes <dst>.zip and skips the hash check; errors are only printed, so a failed
-    // zip does not stop apply.
+    // Zip backup writes <dst>.zip and skips the hash check; a failed zip stops apply, as a failed
+    // copy does.
     if(backupZip) // Skip the hash check and compressing file to zip file in backup folder
     {
     	try{
@@ -874,7 +874,9 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
         ZipUtilities.compressZip(dst+".zip", src);
     	}
     	catch(Exception e) {
-    		e.printStackTrace();
+    		this.backupForRollbackFailureDesc = OLogger.getString("OUI-67003", new Object[] { src, dst + ".zip", e.getMessage() });
+    		OLogger.println(this.backupForRollbackFailureDesc);
+    		throw new RuntimeException(this.backupForRollbackFailureDesc, e);
     	}
     }
     else
@@ -979,8 +981,8 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
   }
 
   /**
-   * Reads the unchanged-file list for the patch. On an IO error it returns an empty map, and the
-   * patch ID is recorded as loaded either way.
+   * Reads the unchanged-file list for the patch and records the patch ID as loaded. A list that
+   * cannot be read is an error, since an empty map would let rollback delete the unchanged files.
    */
   public static Map<String, Boolean> getSrcFileInUnchangedFileList(String oracleHomePath, String cookedPatchID)
   {
@@ -995,6 +997,7 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
       e.printStackTrace();
 
       OLogger.printlnOnLogAndVerbose("Unable to parse cached OH files.");
+      throw new RuntimeException("Unable to parse cached OH files.", e);
     }
 
     initilizedCID = cookedPatchID;
@@ -1077,16 +1080,18 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
         OLogger.onlyLogInfo("OUI-67047",new Object[]{buff.toString()});
         if ((cont) && (!sameHash) && (!(srcFile.isDirectory()))) {
           // The permission is cleared during the copy so performCopyOperation does not apply it,
-          // then put back afterwards.
+          // then put back afterwards, also when the copy fails.
           String tempPerm = "";
           if(!"".equals(this.permission)) {
             tempPerm = this.permission;
             this.permission = "";
           }
-          performCopyOperation(oracleHomePath, srcFile, dstFile);
-
-          if(!"".equals(tempPerm)) {
-            this.permission = tempPerm;
+          try {
+            performCopyOperation(oracleHomePath, srcFile, dstFile);
+          } finally {
+            if(!"".equals(tempPerm)) {
+              this.permission = tempPerm;
+            }
           }
         }
       }

@@ -113,6 +113,27 @@ public class NApplyApplyTest extends OPatchEnv
     }
 
     @Test
+    public void rollbackKeepsTheUnchangedFilesWhenTheirListCannotBeRead() throws Exception
+    {
+        write(new File(home, "lib/same.txt"), "same");
+        patch("1001", "11", "", "lib/same.txt=same");
+        napply("1001");
+        File list = new File(home, ".patch_storage/1001/unchanged_files.txt");
+        assertTrue(list.delete() && list.mkdir());
+        patch("1003", "11,13", "", "lib/c.txt=c-1003");
+        try
+        {
+            napply("1003");
+            fail("1001 was rolled back without its list");
+        }
+        catch (RuntimeException e)
+        {
+            tearDown();
+        }
+        assertEquals("same", read(new File(home, "lib/same.txt")));
+    }
+
+    @Test
     public void patchFailingPartWayLeavesTheHomeAsBefore() throws Exception
     {
         patch("2001", "21", "", "lib/a.txt=a-2001");
