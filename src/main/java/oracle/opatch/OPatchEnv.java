@@ -736,12 +736,9 @@ public class OPatchEnv
 		updateComponent = in;
 	}
 
-	/**
-	 * Returns the session version, not the value stored by setUpdateVersion.
-	 */
 	public static String getUpdateVersion()
 	{
-		return OPatchSession.getVersion();
+		return updateVersion;
 	}
 
 	static void setUpdateVersion(final String in)
@@ -3447,13 +3444,10 @@ public class OPatchEnv
           Properties prop = new Properties();
           prop.setProperty("PATCH_ID","unknown");
 
-          try
+          try (FileOutputStream fout = new FileOutputStream(f))
           {
-              // If store throws, the stream is not closed here, and the empty file created above
-              // stays on disk.
-              FileOutputStream fout = new FileOutputStream(f);
+              // If store throws, the empty file created above stays on disk.
               prop.store(fout,null);
-              fout.close();
           }
           catch(Exception e)
           {
@@ -3513,11 +3507,9 @@ public class OPatchEnv
             prop.setProperty("RUNSQL","unknown");
             prop.setProperty("SID","unknown");
 
-            try
+            try (FileOutputStream fout = new FileOutputStream(f))
             {
-                FileOutputStream fout = new FileOutputStream(f);
                 prop.store(fout,null);
-                fout.close();
             }
             catch(Exception e)
             {
@@ -3595,7 +3587,7 @@ public class OPatchEnv
         }
         // look for a directory whose name starts with the patch ID
         String[] entities = fParent.list(null);
-        for(int i=0; i < entities.length; i++)
+        for(int i=0; entities != null && i < entities.length; i++)
         {
             String fullPath = parentPath  + File.separator + entities[i];
             File fp = new File(fullPath);
@@ -3882,6 +3874,20 @@ public class OPatchEnv
         return result;
     }
 
+    /** One reader of stdin for all prompts: a reader reads ahead, so a new one would lose piped answers. */
+    private static BufferedReader stdinReader;
+    private static InputStream stdinSource;
+
+    private static BufferedReader getStdinReader()
+    {
+        if (stdinSource != System.in)
+        {
+            stdinSource = System.in;
+            stdinReader = new BufferedReader(new InputStreamReader(System.in));
+        }
+        return stdinReader;
+    }
+
     /**
      * Returns an empty string in silent mode without touching stdin. Time spent blocked on
      * readLine is added to totalTimeSpentOnUserInput; on IOException the error is logged and an
@@ -3896,7 +3902,7 @@ public class OPatchEnv
               return result;
           }
 
-          BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+          BufferedReader stdin = getStdinReader();
 
           try
           {
@@ -4134,7 +4140,7 @@ public class OPatchEnv
         msg = OLogger.getString("OUI-67239", new Object[]{new Integer(i+1).toString()});
         OLogger.println(msg);
 
-        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader stdin = getStdinReader();
 
         try
         {
@@ -5215,9 +5221,7 @@ public class OPatchEnv
         File rbFile = new File(rtFilePath);
         isWindow = isWindows();
 
-        try {
-            FileWriter fw = new FileWriter(rbFile);
-
+        try (FileWriter fw = new FileWriter(rbFile)) {
             StringBuffer restoreArea = new StringBuffer(getBackupDirectoryPath(
                     oracleHomePath, cookedPatchID));
             StringBuffer rollbackArea = new StringBuffer(

@@ -13,8 +13,7 @@ import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
-
-import oracle.opatch.opatchlogger.OLogger;
+import java.util.regex.Matcher;
 
 public class OPatchOOPHelper {
 
@@ -153,16 +152,16 @@ public class OPatchOOPHelper {
                         pathSet.add(filePath);
 
                         if (filePath.toLowerCase().endsWith(".jar")) {
-                            JarFile jarFile = new JarFile(filePath);
-                            getDependencies(jarFile, limitDir, pathSet);
-                            jarFile.close();
+                            try (JarFile jarFile = new JarFile(filePath)) {
+                                getDependencies(jarFile, limitDir, pathSet);
+                            }
                         }
 
                         // A path outside the limit is removed only after its manifest has been
                         // followed, so jars inside the limit that are reachable through an outside
                         // jar are still kept; being removed, it may be visited again from another
                         // entry.
-                        if (limitPath != null && !filePath.startsWith(limitPath)) {
+                        if (limitPath != null && !new File(filePath).toPath().startsWith(limitPath)) {
                             pathSet.remove(filePath);
                         }
                     }
@@ -217,12 +216,12 @@ public class OPatchOOPHelper {
                             pathSet.add(filePath);
 
                             if (filePath.toLowerCase().endsWith(".jar")) {
-                                JarFile newJarFile = new JarFile(filePath);
-                                getDependencies(newJarFile, limitDir, pathSet);
-                                newJarFile.close();
+                                try (JarFile newJarFile = new JarFile(filePath)) {
+                                    getDependencies(newJarFile, limitDir, pathSet);
+                                }
                             }
 
-                            if (limitPath != null && !filePath.startsWith(limitPath)) {
+                            if (limitPath != null && !new File(filePath).toPath().startsWith(limitPath)) {
                                 pathSet.remove(filePath);
                             }
                         }
@@ -259,7 +258,7 @@ public class OPatchOOPHelper {
             File classFile = new File(classFilePath);
             if (classFilePath != null && !classFilePath.isEmpty() && classFile.exists()) {
                 String classFileAbsolutePath = classFile.getCanonicalPath();
-                if (limitPath != null && !classFileAbsolutePath.startsWith(limitPath)) {
+                if (limitPath != null && !new File(classFileAbsolutePath).toPath().startsWith(limitPath)) {
                     continue;
                 }
                 pathSet.add(classFileAbsolutePath);
@@ -495,16 +494,14 @@ public class OPatchOOPHelper {
         Iterator<String> iterator = pathSet.iterator();
         while (iterator.hasNext()) {
             srcPath = iterator.next();
-            // The limit check uses a plain string prefix, so "/oh2/x.jar" also passes a limit of
-            // "/oh".
-            if (limitPath != null && !srcPath.startsWith(limitPath)) {
+            if (limitPath != null && !new File(srcPath).toPath().startsWith(limitPath)) {
                 continue;
             }
             // With no limit directory each source keeps its full path under the destination, with
             // only the first ":" removed: "C:\\lib\\a.jar" under "D:\\t" becomes
             // "D:\\t\\C\\lib\\a.jar".
             if (limitPathRegex == null) {
-                dstPath = replacePath + File.separator + srcPath.replaceFirst(":", "");
+                dstPath = dstDir.getCanonicalPath() + File.separator + srcPath.replaceFirst(":", "");
             } else {
                 // With a limit directory the limit prefix is swapped for the destination, so
                 // "/oh/jlib/a.jar" with limit "/oh" and destination "/tmp/x" becomes
@@ -737,7 +734,7 @@ public class OPatchOOPHelper {
                 .replace("*", "\\*").replace("$", "\\$").replace("+", "\\+").replace("?", "\\?")
                 .replace("|", "\\|").replace("(", "\\(").replace(")", "\\)");
 
-        return updateClassPath(oracleHomePathRegex, tempOracleHomePath);
+        return updateClassPath("^" + oracleHomePathRegex + "(?![^\\\\/])", tempOracleHomePath);
     }
 
     /**
@@ -763,9 +760,7 @@ public class OPatchOOPHelper {
                 newClassPath.append(File.pathSeparator);
                 continue;
             }
-            // replacement is not escaped here, so a "\\" or "$" in the temp Oracle home path is
-            // read as a group reference or escape.
-            newClassPath.append(classFileAbsolutePath.replaceFirst(regex, replacement));
+            newClassPath.append(classFileAbsolutePath.replaceFirst(regex, Matcher.quoteReplacement(replacement)));
             newClassPath.append(File.pathSeparator);
         }
 
@@ -883,8 +878,7 @@ public class OPatchOOPHelper {
                     .append(command.toString()).append("\"");
         }
 
-        // The returned path is ignored, and write failures are only reported on the console, so
-        // invokeOPatch can return normally without a restart file.
+        // The returned path is ignored; a write failure ends the run with an error.
         writeIntoTempFile(envs.toString());
     }
 
@@ -892,7 +886,7 @@ public class OPatchOOPHelper {
      * Write contents into the temp oop file.
      *
      * @param content The content written into the file.
-     * @return The path of the file, null if the path could not be determined.
+     * @return The path of the file.
      */
     private static String writeIntoTempFile(String content) {
         String filePath = null;
@@ -904,15 +898,15 @@ public class OPatchOOPHelper {
                     + "oop_temp" + (OPatchEnv.isWindows() ? ".bat" : ".out");
             file = new File(filePath);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file, false);
-            // The content is written in the platform default encoding.
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                // The content is written in the platform default encoding.
+                fos.write(content.getBytes());
+            }
         } catch (Exception e) {
             if (file != null && file.exists()) {
                 file.delete();
             }
-            OLogger.printlnOnConsole("Errors occurred while operating oop temp file.");
+            throw new OPatchException("Errors occurred while operating oop temp file.");
         }
         return filePath;
     }

@@ -55,6 +55,7 @@ public class OPatchTest extends OPatchEnv
               + " name=\"oracle.server\" version=\"12.2.0.1.0\"><copy name=\"libx.so\" path=\"lib\""
               + " file=\"1001.so\"/></component></patch>");
         setOracleHome("");
+        setSilent(false);
     }
 
     @After
@@ -100,6 +101,23 @@ public class OPatchTest extends OPatchEnv
     }
 
     @Test
+    public void napplyTakesEachAnswerPipedToItsPrompt() throws IOException
+    {
+        java.io.InputStream in = System.in;
+        // an answer it does not know, then yes
+        System.setIn(new java.io.ByteArrayInputStream("x\ny\n".getBytes()));
+        try
+        {
+            assertEquals(0, OPatch.process(Arrays.copyOf(napply(), 6)));
+        }
+        finally
+        {
+            System.setIn(in);
+        }
+        assertEquals("patch 1001", read("lib/libx.so"));
+    }
+
+    @Test
     public void wrongArgumentsAnEmptyBaseOrAMissingHomeFail() throws IOException
     {
         assertNotEquals(0, OPatch.process(new String[] {"napply"}));
@@ -115,13 +133,19 @@ public class OPatchTest extends OPatchEnv
         assertEquals("old", read("lib/libx.so"));
     }
 
-    /** Runs the tool in a new JVM, as the opatch script does, with the stand-ins' record file; its exit code. */
-    private int runTool(File record, String... options) throws Exception
+    /** The tool in a new JVM, as the opatch script starts it, with these class path entries before the test's. */
+    private ProcessBuilder tool(String classPath, String... options)
     {
         java.util.List<String> cmd = new java.util.ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"),
-            "bin/java").getPath(), "-cp", System.getProperty("java.class.path"), "oracle.opatch.OPatch"));
+            "bin/java").getPath(), "-cp", classPath + System.getProperty("java.class.path"), "oracle.opatch.OPatch"));
         cmd.addAll(Arrays.asList(napply(options)));
-        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "out.txt"));
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "out.txt"));
+    }
+
+    /** Runs the tool in a new JVM with the stand-ins' record file; its exit code. */
+    private int runTool(File record, String... options) throws Exception
+    {
+        ProcessBuilder pb = tool("", options);
         pb.environment().put("OPATCH_SQL_CLIENT", new File("stubs/bin/sqlclient").getAbsolutePath());
         pb.environment().put("OPATCH_OCM_REGISTER", new File("stubs/bin/ocm-register").getAbsolutePath());
         pb.environment().put("OPATCH_STUB_RECORD", record.getPath());
@@ -162,6 +186,21 @@ public class OPatchTest extends OPatchEnv
         assertTrue(read(".patch_storage/OnlinePatch.properties").contains("1001=n1"));
         // the patches name no rollback script
         assertEquals("", new PatchmdXml(home.getPath(), new File(base, "1001").getPath(), false, null, "1001").getSqlPath());
+    }
+
+    @Test
+    public void restartCopiesTheClassPathEntriesOfTheHomeOnly() throws Exception
+    {
+        // one entry in the home, one in a folder beside it whose name starts with the home's
+        write(new File(home, "jlib/a.jar"), "a");
+        write(new File(tmp.getRoot(), "home2/b.jar"), "b");
+        File temp = tmp.newFolder("temp");
+        ProcessBuilder pb = tool(new File(home, "jlib/a.jar") + File.pathSeparator + new File(tmp.getRoot(), "home2/b.jar")
+                                 + File.pathSeparator, "-restart");
+        pb.environment().put("OOP_TEMP_OH", temp.getPath());
+        assertEquals(0, pb.start().waitFor());
+        assertEquals("a", TestHomes.read(new File(temp, "jlib/a.jar")));
+        assertFalse(new File(tmp.getRoot(), "temp2/b.jar").exists());
     }
 
     @Test
