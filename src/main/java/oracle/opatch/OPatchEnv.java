@@ -3913,8 +3913,7 @@ public class OPatchEnv
               OLogger.logTime(ts); //for time stamp taking purpose
 
               then = System.currentTimeMillis();
-              // readLine returns null at end of input, so callers that upper-case the result will
-              // throw if stdin is closed.
+              // readLine returns null at end of input; the prompts take that as a no.
               result = stdin.readLine();
               now = System.currentTimeMillis();
               ts = new StringBuffer("Finish waiting for user-input at ");
@@ -3931,14 +3930,17 @@ public class OPatchEnv
   }
 
     /**
-     * Loops until a recognised answer arrives; comparison is case-insensitive and ignores
-     * surrounding whitespace, so " yes " counts as yes. There is no retry limit.
+     * Loops until a recognised answer arrives, or the input ends (a no); comparison is
+     * case-insensitive and ignores surrounding whitespace, so " yes " counts as yes. There is no
+     * retry limit.
      */
     protected static boolean waitForUserYesNo()
   {
       while (true)
       {
           String result = waitForUserInput();
+          if (result == null)
+              return false;
 
           // If the user_input string is y - return true
           result = result.toUpperCase().trim();
@@ -3962,6 +3964,8 @@ public class OPatchEnv
     while (true)
     {
         String result = waitForUserInput();
+        if (result == null)
+            return false;
 
         // If the user_input string is y - return true
         result = result.toUpperCase().trim();
