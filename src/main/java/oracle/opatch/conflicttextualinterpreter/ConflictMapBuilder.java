@@ -863,11 +863,10 @@ public final class ConflictMapBuilder
     buildBugsConflict(pohs, conflictMap, false);
     buildFilesConflict(pohs, conflictMap, false);
 
-    // Only the first two PSUs are passed on. The two-element array is filled by toArray only when
-    // exactly two PSUs exist; with more, toArray returns a new array and psusArray stays null.
+    // All PSUs are passed on; with more than two, toArray returns a new, larger array.
     if (psus.size() >= 2) {
       IPatch[] psusArray = new IPatch[2];
-      psus.toArray(psusArray);
+      psusArray = (IPatch[])psus.toArray(psusArray);
       CompositePatchCategorizer.buildPSURelation(psusArray, conflictMap);
     }
     return conflictMap;

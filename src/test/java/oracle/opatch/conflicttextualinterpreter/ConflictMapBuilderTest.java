@@ -226,6 +226,7 @@ public class ConflictMapBuilderTest
         install("940", "", "12", "q.so", "");
         install("950", "composite=\"true\"", "10,11", "p.so", "940");
         install("960", "composite=\"true\"", "12,13", "q.so", "");
+        install("970", "composite=\"true\"", "13,14", "r.so", "");
         Collection<IPatch> pohs = installed(true);
         IPatch psu = find(pohs, "950");
 
@@ -234,6 +235,8 @@ public class ConflictMapBuilderTest
         assertEquals(null, find(pohs, "940"));
         assertTrue(psu.getBugs().contains("12"));
         assertEquals("950->960 BUG_CONFLICT [12]", show(map.getRelations(psu).getConflicts()));
+        // with three PSUs each is related to each
+        assertEquals("970->960 BUG_CONFLICT [13]", show(map.getRelations(find(pohs, "970")).getConflicts()));
         assertEquals("", show(map.getRelations(psu).getSingleConflicts()));
     }
 
