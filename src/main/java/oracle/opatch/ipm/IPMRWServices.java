@@ -1075,9 +1075,7 @@ public void lockWithoutCreatingPS(String oracleHomePath) throws RuntimeException
 							deletedFiles.add(file);
 						}
 					}
-				}
-
-				if (pa instanceof JarAction) {
+				} else if (pa instanceof JarAction) {
 					String jarTouched = pa.getParentFilePath(oraclehome);
 					File file = new File(jarTouched);
 					// if the file does not exist, throw an exception

@@ -182,7 +182,8 @@ public class ProviderHomeTest
     {
         provider("1", "<component name=\"oracle.server\" version=\"1.0\" patchLevel=\"1\"/>", "");
         PatchObject po = new PatchObject(patch("3003", "upgrade",
-                "<component name=\"oracle.server\" version=\"1.0\" patchLevel=\"2\"><copy name=\"server.so\" path=\"lib\" file=\"lib/server.so\"/></component>").getPath());
+                "<component name=\"oracle.server\" version=\"1.0\" patchLevel=\"2\"><copy name=\"server.so\" path=\"lib\" file=\"lib/server.so\"/>"
+              + "<delete name=\"client.so\" path=\"lib\"/></component>").getPath());
         OPatchEnv.checkAndSetCupFlag(home.getPath());
         assertTrue(OPatchEnv.isCUPSupported());
         assertFalse(OPatchEnv.isCUP2Supported());
@@ -195,6 +196,9 @@ public class ProviderHomeTest
         String applied = read(providerFile);
         assertTrue(applied, applied.contains("<component name=\"oracle.server\" patchLevel=\"2\" version=\"1.0\"/>"));
         assertTrue(applied, applied.contains("kind=\"leveled\"") && applied.contains("previous=\"1\""));
+        // the file the patch deletes is recorded as deleted only
+        String deleted = "<file path=\"" + new File(home, "lib/client.so") + "\" state=";
+        assertTrue(applied, applied.contains(deleted + "\"DELETED\"") && !applied.contains(deleted + "\"MODIFIED\""));
         // only a second-version provider reports the files an apply changes
         assertFalse(new File(home, "inventory/oneoffs/3003/etc/config/files_changed_by_OUI.xml").exists());
 
