@@ -31,9 +31,8 @@ public class CUPFileHandler{
     private PatchComponentInfoCUP cupXmlObj;
 
     /**
-     * The first instance loads from the installed patches' XML files. If loading fails, only the
-     * error is logged and later calls run against whatever was built before the failure. After
-     * clear(), the next constructor reloads.
+     * The first instance loads from the installed patches' XML files. If loading fails, the error
+     * is logged and thrown, and the maps are cleared. After clear(), the next constructor reloads.
      */
     public CUPFileHandler() {
         if(affectedConflictFilesMap ==null)
@@ -42,6 +41,8 @@ public class CUPFileHandler{
                 load();
             } catch (Exception e) {
                 OLogger.error("CUP Loading xml Error:" + e.getMessage());
+                clear();
+                throw new RuntimeException("CUP Loading xml Error:" + e.getMessage(), e);
             }
         }
 

@@ -44,7 +44,9 @@ public class UninstallValidation {
         try {
             readServices = PrereqSession.getReadServices(OPatchEnv.getOracleHome());
         } catch (Throwable e) {
-            e.printStackTrace();
+            // left unbuilt, for the next check to build
+            componentMap = null;
+            throw new RuntimeException(e.getMessage(), e);
         }
 
         OneOffEntry[] installedPatches = readServices.getInstalledPatches();

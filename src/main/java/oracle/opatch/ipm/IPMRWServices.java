@@ -384,8 +384,8 @@ class IPMRWServices extends IPMReadServices implements IIPMRWServices
   }
 
   /**
-   * Saves the patch metadata first, then, if Rules allow, processes the patch, saves the inventory
-   * and the CUP file, and closes any CUP write session.
+   * Saves the patch metadata first, then, if Rules allow, processes the patch and saves the inventory
+   * and the CUP file; in the end any CUP write session is closed.
    */
   public void savePatch(PatchObject patchObject)
     throws Throwable
@@ -452,18 +452,6 @@ class IPMRWServices extends IPMReadServices implements IIPMRWServices
          CUPFileHandler cupFileHandler = new CUPFileHandler();
          cupFileHandler.save(OPatchEnv.getOracleHome(), patchObject);
 
-         if(OPatchEnv.isCUPSupported()) {
-           HomeOperations homeOp = IPM.INSTANCE.getRWServices().getHomeOperations();
-           // Closes the write session opened by addPatchCUP. The RW lock is taken again only if
-           // that method released one.
-           if(!homeOp.getVersionInfo().isNextGen()) {
-             homeOp.close();
-           if(needsLockBack) {
-             IPM.INSTANCE.getRWServices().lock(OPatchEnv.getOracleHome());
-             }
-           }
-         }
-
       }
       else
       {
@@ -476,6 +464,20 @@ class IPMRWServices extends IPMReadServices implements IIPMRWServices
     catch (RuntimeException e)
     {
       throw e;
+    }
+    finally
+    {
+         if(OPatchEnv.isCUPSupported()) {
+           HomeOperations homeOp = IPM.INSTANCE.getRWServices().getHomeOperations();
+           // Closes the write session opened by addPatchCUP, also when saving failed. The RW lock
+           // is taken again only if that method released one.
+           if(!homeOp.getVersionInfo().isNextGen()) {
+             homeOp.close();
+           if(needsLockBack) {
+             IPM.INSTANCE.getRWServices().lock(OPatchEnv.getOracleHome());
+             }
+           }
+         }
     }
 
     OLogger.debug(new StringBuffer("IPMRWServices::savePatch() returns"));
@@ -706,9 +708,17 @@ class IPMRWServices extends IPMReadServices implements IIPMRWServices
       // true selects rollback, so the rollback check-result caches for this patch are cleared.
       processPatch(patchObject, true);
       saveInstallInventory();
+    }
+    catch (Throwable t)
+    {
+      throw t;
+    }
+    finally
+    {
       if(OPatchEnv.isCUPSupported()) {
         HomeOperations homeOp = IPM.INSTANCE.getRWServices().getHomeOperations();
-        // Releases the CUP write session and restores the RW lock if removePatchCUP released it.
+        // Releases the CUP write session and restores the RW lock if removePatchCUP released it,
+        // also when the removal failed.
         if(!homeOp.getVersionInfo().isNextGen()) {
           homeOp.close();
           if(needsLockBack) {
@@ -716,10 +726,6 @@ class IPMRWServices extends IPMReadServices implements IIPMRWServices
           }
         }       
       }
-    }
-    catch (Throwable t)
-    {
-      throw t;
     }
 
     OLogger.debug(new StringBuffer("IPMRWServices::deletePatch() returns"));

@@ -1194,10 +1194,10 @@ class IPMReadServices implements IIPMReadServices
         HomeOperations homeOp = getHomeOperations();
         Set<ComponentInfo> compsInfoInInventoryApply = null;
         Map<String, List<ComponentInfo>> compsInInventoryRollback = new HashMap<String, List<ComponentInfo>>();
+        IIPMRWServices rwServices = IPM.INSTANCE.getRWServices();
+        boolean wasLocked = false;
         try
         {
-            IIPMRWServices rwServices = IPM.INSTANCE.getRWServices();
-            boolean wasLocked = false;
             // The read-write lock is dropped before HomeOperations opens its own session and taken
             // again after close(); without this the two would hold the home at once.
             if (rwServices.isLocked())
@@ -1230,19 +1230,11 @@ class IPMReadServices implements IIPMReadServices
                         + compsInInventoryRollback.size()
                         + " ComponentInfo in inventory for rollback");
                 // Inventory components are looked up by the patch's UPI; no entry gives null,
-                // which the rollback check treats as no installed components only if it tolerates
-                // a null list.
+                // which the rollback check treats as no installed components.
                 result = getPatchCheckResultsForRollback(patchObject,
                         compsInInventoryRollback.get(patchObject.getPatchUpi()));
             }
 
-            homeOp.close();
-            if (wasLocked)
-            {
-                // The lock is re-acquired on OPatchEnv.getOracleHome(), not on the path the
-                // earlier lock was taken for.
-                rwServices.lock(OPatchEnv.getOracleHome());
-            }
             return result;
 
         }
@@ -1250,6 +1242,24 @@ class IPMReadServices implements IIPMReadServices
         {
             throw new RuntimeException("IMPReadService:getPatchCheckResultsCUPs, failed to get ComponentInfo from inventory "
                                                                                                                                   + e.getMessage());
+        }
+        finally
+        {
+            // also when the check fails
+            try
+            {
+                homeOp.close();
+            }
+            catch (HomeOperationsException e)
+            {
+                throw new RuntimeException(e.getMessage(), e);
+            }
+            if (wasLocked)
+            {
+                // The lock is re-acquired on OPatchEnv.getOracleHome(), not on the path the
+                // earlier lock was taken for.
+                rwServices.lock(OPatchEnv.getOracleHome());
+            }
         }
 
     }
@@ -1461,7 +1471,8 @@ class IPMReadServices implements IIPMReadServices
                 continue;
             }
             List<ComponentInfo> matchedNameInstalledComponents = getMatchingComponentInInventory(
-                    patchComponent.getName(),new HashSet<ComponentInfo>(compsInInventoryRollback));
+                    patchComponent.getName(), compsInInventoryRollback == null ? new HashSet<ComponentInfo>()
+                            : new HashSet<ComponentInfo>(compsInInventoryRollback));
 
             if (matchedNameInstalledComponents.isEmpty())
             {
