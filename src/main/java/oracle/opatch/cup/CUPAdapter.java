@@ -49,6 +49,8 @@ public class CUPAdapter {
 
     Set<ComponentInfo> compsInfoInInventoryApply = null;
     Set<InventoryComponentInfo> compsInfoInInventoryApplyCup2 = null;
+    ComponentCheckResult metaDataComponentResult = null;
+    boolean componentsWillBeProcessed = false;
 
     /**
      * Must run before checkResultForApplyCUP2, which iterates compsInfoInInventoryApplyCup2 and
@@ -145,8 +147,8 @@ public class CUPAdapter {
 	}
 
 	/**
-	 * Only the local copies of metaDataComponentResult and componentsWillBeProcessed change, so
-	 * neither update reaches the caller.
+	 * The final metaDataComponentResult and componentsWillBeProcessed are kept for the caller's
+	 * getMetaDataComponentResult and isComponentsWillBeProcessed.
 	 */
 	public void checkResultForApplyCUP2(Patch patch, PatchCheckResults results,ComponentCheckResult metaDataComponentResult, boolean componentsWillBeProcessed){
         if(!OPatchEnv.isCUP2Supported())
@@ -208,8 +210,20 @@ public class CUPAdapter {
         // always registered for the conflict check.
         cupFileHandler.addConflictCheckFiles(patch,compsInfoInInventoryApplyCup2);
 
+        this.metaDataComponentResult = metaDataComponentResult;
+        this.componentsWillBeProcessed = componentsWillBeProcessed;
         return;
 	}
+
+    public ComponentCheckResult getMetaDataComponentResult()
+    {
+        return metaDataComponentResult;
+    }
+
+    public boolean isComponentsWillBeProcessed()
+    {
+        return componentsWillBeProcessed;
+    }
 
 	/**
 	 * Clears the map in place rather than replacing it, so any references held elsewhere see the

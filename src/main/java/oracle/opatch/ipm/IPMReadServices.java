@@ -1285,10 +1285,12 @@ class IPMReadServices implements IIPMReadServices
 
         boolean componentsWillBeProcessed = false;
 
-        // metaDataComponentResult is passed by value, so this call cannot change the local
-        // reference; it stays null in this method.
+        // The adapter keeps the metadata component's result and whether a component it checked
+        // will be processed.
         adpter.checkResultForApplyCUP2(patch, results, metaDataComponentResult,
                 componentsWillBeProcessed);
+        metaDataComponentResult = adpter.getMetaDataComponentResult();
+        componentsWillBeProcessed = adpter.isComponentsWillBeProcessed();
 
         for (PatchInventory.Component patchComponent : patchComponents)
         {
