@@ -837,6 +837,9 @@ class IPMRWServices extends IPMReadServices implements IIPMRWServices
       comps = getInstalledComponents();
     }
     boolean isUpdateCompPresent = false;
+    if(comps == null) {
+      return isUpdateCompPresent;
+    }
     for(InstalledComponent comp : comps) {
       if(component.equals(comp.getID())) {
         isUpdateCompPresent = true;

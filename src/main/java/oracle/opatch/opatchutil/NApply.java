@@ -835,7 +835,7 @@ public class NApply extends NSession {
         FileWriter fw = null;
         BufferedWriter interimWrite = null;
         // Each line has the form "id:apply:bug1,bug2" or "id:rollback:bug1". The apply entries
-        // come first, then the auto-rolled-back entries. Write failures are ignored.
+        // come first, then the auto-rolled-back entries. Write failures are only logged.
         try {
             // Write out two files i.e. instance and record specific temp files so we can clean up after restore
             OPatchSessionHelper.writeRecordedEntries(fInterim, "napply", rwServices);
@@ -886,7 +886,15 @@ public class NApply extends NSession {
             interimWrite.close();
             fw.close();
         } catch (Exception e) {
-            // failures writing the interim inventory are ignored
+            // failures writing the interim inventory are logged and do not stop the apply
+            OLogger.justlog(OLogger.WARNING, "N-Apply: cannot write " + sInterim + ": " + e.getMessage());
+            try {
+                if (interimWrite != null)
+                    interimWrite.close();
+                else if (fw != null)
+                    fw.close();
+            } catch (IOException ioe) {
+            }
         }
         //step 17.2 do the apply
         dBuff = new StringBuffer("N-Apply: Step 11, apply each patch ");
