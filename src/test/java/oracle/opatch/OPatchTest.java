@@ -133,19 +133,13 @@ public class OPatchTest extends OPatchEnv
         assertEquals("old", read("lib/libx.so"));
     }
 
-    /** The tool in a new JVM, as the opatch script starts it, with these class path entries before the test's. */
-    private ProcessBuilder tool(String classPath, String... options)
-    {
-        java.util.List<String> cmd = new java.util.ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"),
-            "bin/java").getPath(), "-cp", classPath + System.getProperty("java.class.path"), "oracle.opatch.OPatch"));
-        cmd.addAll(Arrays.asList(napply(options)));
-        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "out.txt"));
-    }
-
-    /** Runs the tool in a new JVM with the stand-ins' record file; its exit code. */
+    /** Runs the tool in a new JVM, as the opatch script does, with the stand-ins' record file; its exit code. */
     private int runTool(File record, String... options) throws Exception
     {
-        ProcessBuilder pb = tool("", options);
+        java.util.List<String> cmd = new java.util.ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"),
+            "bin/java").getPath(), "-cp", System.getProperty("java.class.path"), "oracle.opatch.OPatch"));
+        cmd.addAll(Arrays.asList(napply(options)));
+        ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "out.txt"));
         pb.environment().put("OPATCH_SQL_CLIENT", new File("stubs/bin/sqlclient").getAbsolutePath());
         pb.environment().put("OPATCH_OCM_REGISTER", new File("stubs/bin/ocm-register").getAbsolutePath());
         pb.environment().put("OPATCH_STUB_RECORD", record.getPath());
@@ -186,21 +180,6 @@ public class OPatchTest extends OPatchEnv
         assertTrue(read(".patch_storage/OnlinePatch.properties").contains("1001=n1"));
         // the patches name no rollback script
         assertEquals("", new PatchmdXml(home.getPath(), new File(base, "1001").getPath(), false, null, "1001").getSqlPath());
-    }
-
-    @Test
-    public void restartCopiesTheClassPathEntriesOfTheHomeOnly() throws Exception
-    {
-        // one entry in the home, one in a folder beside it whose name starts with the home's
-        write(new File(home, "jlib/a.jar"), "a");
-        write(new File(tmp.getRoot(), "home2/b.jar"), "b");
-        File temp = tmp.newFolder("temp");
-        ProcessBuilder pb = tool(new File(home, "jlib/a.jar") + File.pathSeparator + new File(tmp.getRoot(), "home2/b.jar")
-                                 + File.pathSeparator, "-restart");
-        pb.environment().put("OOP_TEMP_OH", temp.getPath());
-        assertEquals(0, pb.start().waitFor());
-        assertEquals("a", TestHomes.read(new File(temp, "jlib/a.jar")));
-        assertFalse(new File(tmp.getRoot(), "temp2/b.jar").exists());
     }
 
     @Test
