@@ -44,6 +44,10 @@ public class OPatchEnv
 	 */
 	private static String  envOracleHome="";
 	private static String cmdOracleHome="";
+	/**
+	 * Holds the home actually in use, kept separately from the environment, command-line and
+	 * response-file values.
+	 */
 	private static String  oracleHome="";
 	private static String opatchHome="";
 	private static String hProductLoc="";
@@ -1146,6 +1150,7 @@ public class OPatchEnv
 		localNode = node;
 	}
 
+   /** NApply Data. */
    private static NApplyData napplyData;
    private static boolean    jreOptionSpecified;
    private static String  jdkLoc;
@@ -1334,7 +1339,7 @@ public class OPatchEnv
 
   /* method to provide an option to override existing fuser check */
   protected static boolean isOPATCH_NO_FUSER() {
-          String setStr  = (String)System.getProperties().getProperty("OPatch.NO_FUSER");
+          String setStr  = System.getProperties().getProperty("OPatch.NO_FUSER");
           if(setStr == null)
                   return false;
           // Only "true" in any case counts; any other value, including an empty one, means false.
@@ -1344,14 +1349,14 @@ public class OPatchEnv
   protected static boolean isOPATCH_SKIP_VERIFY() {
           // The value is read from opatchProperties, not from system properties, so those must be
           // loaded before this is called.
-          String setStr  = (String)opatchProperties.getProperty("OPatch.SKIP_VERIFY");
+          String setStr  = opatchProperties.getProperty("OPatch.SKIP_VERIFY");
           if(setStr == null)
                   return false;
           return setStr.compareToIgnoreCase("true") == 0;
   }
 
     protected static boolean isOPATCH_SKIP_VERIFY_SPACE() {
-          String setStr  = (String)opatchProperties.getProperty("OPatch.SKIP_VERIFY_SPACE");
+          String setStr  = opatchProperties.getProperty("OPatch.SKIP_VERIFY_SPACE");
           if(setStr == null)
                   return false;
           return setStr.compareToIgnoreCase("true") == 0;
@@ -1359,7 +1364,7 @@ public class OPatchEnv
 
    public static long getSpaceNeeded(){
         long spaceNeeded = 0;
-        String setStr = (String)opatchProperties.getProperty("OPatch.SPACE_NEEDED");
+        String setStr = opatchProperties.getProperty("OPatch.SPACE_NEEDED");
        if (setStr != null) {
            // Any parse failure leaves the result at 0, the same as when the property is absent.
            try{spaceNeeded = Long.valueOf(setStr);}catch(Throwable t){}
@@ -1532,8 +1537,7 @@ public class OPatchEnv
       // The parent directories are made before the file; any failure, including a missing parent
       // path, returns false rather than throwing.
       file.getParentFile().getCanonicalFile().mkdirs();
-      boolean ok = file.createNewFile();
-      return ok;
+      return file.createNewFile();
     }catch(Throwable t){
       return false;
     }
@@ -1797,8 +1801,7 @@ public class OPatchEnv
             {
                // The absolute path is returned only when the jar command exists under jdkLoc;
                // otherwise an empty string is returned.
-               String retStr = f.getAbsolutePath();
-               return retStr;
+               return f.getAbsolutePath();
             }
             else
             {
@@ -1996,10 +1999,6 @@ public class OPatchEnv
 // Static state and accessors for OPatch: Oracle home paths, inventory location, option flags,
 // patch IDs, lsinv and lsp settings, and helper methods that build patch storage paths.
     private static String rspOracleHome="";
-    /**
-     * Holds the home actually in use, kept separately from the environment, command-line and
-     * response-file values.
-     */
     /**
      * Read once at class load; later changes to the os.name property are not seen.
      */
@@ -2247,7 +2246,7 @@ public class OPatchEnv
         	// callers must treat "" as "no usable pointer file" rather than a path.
         	if (f.exists() && f.canRead())
             {
-            	oraInstLoc = invPtrLoc;;
+            	oraInstLoc = invPtrLoc;
             }
             else
             {
@@ -4029,6 +4028,9 @@ public class OPatchEnv
  * Process-wide command-line and environment state; every field and accessor is static, so each
  * setting holds one value for the whole run and is shared by all callers.
  */
+    /**
+     * flag indicating whether current oracle home is a BEA home
+     */
     private static boolean isBeaHome       = false;
     private static boolean isDesiredHome   = false;
     private static boolean isCleanupCmdLine    = false;
@@ -4667,13 +4669,13 @@ public class OPatchEnv
             {
                 switch(OUIReplacer.Platform.getCurrentPlatform())
                 {
-                    case 46:
+                    case OUIReplacer.Platform.LINUX_X86:
                         oraInstLoc = "/etc/oraInst.loc";
                     break;
 
-                    case 198:
-                    case 227:
-                    case 610:
+                    case OUIReplacer.Platform.LINUX_PPC64:
+                    case OUIReplacer.Platform.LINUX_X86_64:
+                    case OUIReplacer.Platform.LINUX_AARCH64:
                         oraInstLoc = "/etc/oraInst.loc";
                     break;
 
@@ -4878,10 +4880,6 @@ public class OPatchEnv
      * opatch log location
      */
     protected static String hLogLoc = "";
-
-    /**
-     * flag indicating whether current oracle home is a BEA home
-     */
 
     private static String customLogDir = null;
 
@@ -5587,8 +5585,6 @@ public class OPatchEnv
 
     private static String applyMake;
 
-    /** NApply Data. */
-
     private static boolean autoRollbackSubsets;
 
 
@@ -5626,7 +5622,7 @@ public class OPatchEnv
     public static Map<String , String> applicationWorkingDirectory;
     
     // Customized action results for MSID
-    private static Map<String, ICustomizedActionResults> msidAIRst = new HashMap<String, ICustomizedActionResults>();
+    private static Map<String, ICustomizedActionResults> msidCustomResults = new HashMap<String, ICustomizedActionResults>();
 
     /** Sparse copy is enabled or not. */
     private static boolean isSparseCopy;
@@ -5763,7 +5759,6 @@ public class OPatchEnv
         buff.append("oneoffs");
         String loc = buff.toString();
         File f= new File(loc);
-        boolean ok=true;
         if(!f.exists()){
             f.mkdirs();
         }
@@ -6054,12 +6049,12 @@ public class OPatchEnv
      * Merges into the shared map, so entries with an existing key overwrite earlier results.
      */
     public static void addMSIDCustomResults(Map<String, ICustomizedActionResults> map){
-        msidAIRst.putAll(map);
+        msidCustomResults.putAll(map);
       }
       
       
       public static Map<String, ICustomizedActionResults> getMSIDCustomResults(){
-        return msidAIRst;
+        return msidCustomResults;
       }
 
 
@@ -6187,7 +6182,7 @@ public class OPatchEnv
             }
 
 			int modelCode = PatchingModel.returnModelCode(getOracleHome());
-            if (modelCode != 2) {
+            if (modelCode != PatchingModel.SNOWBALL) {
                 return false;
             }
 
@@ -6271,9 +6266,7 @@ public class OPatchEnv
      */
     public static boolean isFileAlreadyCopied(String file)
     {
-        boolean result = false;
-        result = alreadyCopiedFileSet.contains(file);
-        return result;
+        return alreadyCopiedFileSet.contains(file);
     }
 
     /**
