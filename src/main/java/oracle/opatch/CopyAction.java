@@ -138,8 +138,7 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
         errMsg = errMsg + "The file name is null";
       }
 
-      NullPointerException ne = new NullPointerException(errMsg);
-      throw ne;
+      throw new NullPointerException(errMsg);
     }
 
     try
@@ -1683,18 +1682,14 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
   {
     String src = getSourceFile();
     String dst = getParentFilePath(oracleHomePath);
-    String desc = this.nonApplicableDesc + "\n" + OLogger.getString("OUI-67152", new Object[] { owningComp, src, dst });
-
-    return desc;
+    return this.nonApplicableDesc + "\n" + OLogger.getString("OUI-67152", new Object[] { owningComp, src, dst });
   }
 
   public String getRollbackableDesc(String oracleHomePath, String owningComp)
   {
     String src = getSourceFile();
     String dst = getParentFilePath(oracleHomePath);
-    String desc = this.nonRollbackableDesc + "\n" + OLogger.getString("OUI-67152", new Object[] { owningComp, src, dst });
-
-    return desc;
+    return this.nonRollbackableDesc + "\n" + OLogger.getString("OUI-67152", new Object[] { owningComp, src, dst });
   }
 
   public String getBackupForRollbackDesc(String oracleHomePath)
