@@ -984,10 +984,10 @@ public void lockWithoutCreatingPS(String oracleHomePath) throws RuntimeException
 	private PatchInfo createPatchInfoObj(PatchObject patchObject,
 			boolean rollback) {
 		PatchCheckResults pcr = getPatchCheckResults(patchObject, rollback);
-		Map<PatchInventory.Component, ComponentCheckResult> mapResults1 = pcr
+		Map<PatchInventory.Component, ComponentCheckResult> componentResults = pcr
 				.getComponentCheckResults();
-		Map<ComponentInfo, ComponentCheckResult> mapResults = convertToComponentInfo(mapResults1);
-		Map<String, ComponentCheckResult> tempMapResults = convertToInventoryComponentInfo(mapResults1);
+		Map<ComponentInfo, ComponentCheckResult> mapResults = convertToComponentInfo(componentResults);
+		Map<String, ComponentCheckResult> tempMapResults = convertToInventoryComponentInfo(componentResults);
 
 		PatchInfo patchInfoObj = null;
 		// Both branches pass the same fields. With CUP2 the builder result is finished by
@@ -1039,10 +1039,10 @@ public void lockWithoutCreatingPS(String oracleHomePath) throws RuntimeException
 	}
 
 	private Map<ComponentInfo, ComponentCheckResult> convertToComponentInfo(
-			Map<PatchInventory.Component, ComponentCheckResult> m1) {
+			Map<PatchInventory.Component, ComponentCheckResult> componentResults) {
 		// LinkedHashMap keeps the component order of the check results.
 		Map<ComponentInfo, ComponentCheckResult> result = new LinkedHashMap<ComponentInfo, ComponentCheckResult>();
-		for (Map.Entry<PatchInventory.Component, ComponentCheckResult> e1 : m1
+		for (Map.Entry<PatchInventory.Component, ComponentCheckResult> e1 : componentResults
 				.entrySet()) {
 			ComponentInfo compInfo = HomeOperationsFactory.getInstance()
 					.getComponentInfo(e1.getKey().getName(),
@@ -1054,9 +1054,9 @@ public void lockWithoutCreatingPS(String oracleHomePath) throws RuntimeException
 	}
 
 	private Map<String, ComponentCheckResult> convertToInventoryComponentInfo(
-			Map<PatchInventory.Component, ComponentCheckResult> m1) {
+			Map<PatchInventory.Component, ComponentCheckResult> componentResults) {
 		Map<String, ComponentCheckResult> result = new HashMap<String, ComponentCheckResult>();
-		for (Map.Entry<PatchInventory.Component, ComponentCheckResult> e1 : m1
+		for (Map.Entry<PatchInventory.Component, ComponentCheckResult> e1 : componentResults
 				.entrySet()) {
 			PatchInventory.Component comp = e1.getKey();
 			// The key is the component name joined directly to its version, with no separator. For
@@ -1123,7 +1123,7 @@ public void lockWithoutCreatingPS(String oracleHomePath) throws RuntimeException
 
 		// consider the files modified by msid custom actions
 		if (patch.isSparseCopy()) {
-			ICustomizedActionResults result = (ICustomizedActionResults) OPatchEnv
+			ICustomizedActionResults result = OPatchEnv
 					.getMSIDCustomResults().get(patch.getPatchUniqID());
 			if (result != null) {
 				for (String file : result.getAddedFiles()) {

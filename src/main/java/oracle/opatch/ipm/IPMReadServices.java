@@ -667,7 +667,7 @@ class IPMReadServices implements IIPMReadServices
                         Vector patchLangs = OiixLanguage.strToVect(pc.getLanguage());
                         boolean isSnowBall = false;
                         // Add snowball language check
-                        if (PatchingModel.returnModelCode(getRawInventory().getOracleHomePath()) == 2)
+                        if (PatchingModel.returnModelCode(getRawInventory().getOracleHomePath()) == PatchingModel.SNOWBALL)
                         {
                             isSnowBall = true;
                         }
@@ -841,7 +841,7 @@ class IPMReadServices implements IIPMReadServices
             Vector patchLangs = OiixLanguage.strToVect(pc.getLanguage());
             boolean isSnowBall = false;
             // Add snowball language check
-            if (PatchingModel.returnModelCode(getRawInventory().getOracleHomePath()) == 2)
+            if (PatchingModel.returnModelCode(getRawInventory().getOracleHomePath()) == PatchingModel.SNOWBALL)
             {
                 isSnowBall = true;
             }
@@ -1025,7 +1025,7 @@ class IPMReadServices implements IIPMReadServices
                     if (cie != null)
                     {
                         id = cie.getCompInstallID();
-                        oLang = (Vector<Locale>) cie.getLanguages();
+                        oLang = cie.getLanguages();
                         if (id != null)
                         {
                             orgVersion = id.getVersion();
@@ -1167,12 +1167,12 @@ class IPMReadServices implements IIPMReadServices
         PatchCheckResults result = null;
         OLogger.debug("IPMReadServices:getPatchCheckResults");
 
-        Patch patchObject = null;
+        Patch commonAPIPatch = null;
         try
         {
             // The OPatch patch is converted to the common API type that the CUP adapter and
             // BasePatchFactory work on.
-            patchObject = (Patch) CommonAPIUtil.getInstance()
+            commonAPIPatch = CommonAPIUtil.getInstance()
                     .getCommonAPIPatch(patchObj);
         }
         catch (Exception e1)
@@ -1185,10 +1185,10 @@ class IPMReadServices implements IIPMReadServices
         // inventory recorded for the installed patch.
         if (!rollback)
         {
-            compsInPatch = this.getCompsInfoInPatch(patchObject, patchObj);
+            compsInPatch = this.getCompsInfoInPatch(commonAPIPatch, patchObj);
             OLogger.debug("IPMReadServices:getPatchCheckResults, got "
                     + compsInPatch.size() + " ComponentInfo in patch "
-                    + patchObject.getPatchId());
+                    + commonAPIPatch.getPatchId());
         }
 
         HomeOperations homeOp = getHomeOperations();
@@ -1219,7 +1219,7 @@ class IPMReadServices implements IIPMReadServices
                 OLogger.debug("IPMReadServices:getPatchCheckResults, got "
                         + compsInfoInInventoryApply.size()
                         + " ComponentInfo in inventory for apply");
-                result = getPatchCheckResultsForApply(patchObject, cupAdapter,
+                result = getPatchCheckResultsForApply(commonAPIPatch, cupAdapter,
                         compsInfoInInventoryApply);
             }
             else
@@ -1231,8 +1231,8 @@ class IPMReadServices implements IIPMReadServices
                         + " ComponentInfo in inventory for rollback");
                 // Inventory components are looked up by the patch's UPI; no entry gives null,
                 // which the rollback check treats as no installed components.
-                result = getPatchCheckResultsForRollback(patchObject,
-                        compsInInventoryRollback.get(patchObject.getPatchUpi()));
+                result = getPatchCheckResultsForRollback(commonAPIPatch,
+                        compsInInventoryRollback.get(commonAPIPatch.getPatchUpi()));
             }
 
             return result;
@@ -1850,7 +1850,7 @@ class IPMReadServices implements IIPMReadServices
         // get the ohfile destination and patch file source for sparse.
         if (patchObject.isSparseCopy())
         {
-            ICustomizedActionResults result = (ICustomizedActionResults) OPatchEnv
+            ICustomizedActionResults result = OPatchEnv
                     .getMSIDCustomResults().get(patchObject.getPatchUniqID());
             if (result != null)
             {
@@ -2550,7 +2550,7 @@ class IPMReadServices implements IIPMReadServices
                 return oneoffList[i];
             }
         }
-        return ( OneOffEntry ) null;
+        return null;
     }
 
    	private static boolean checkIfMiniPatchsetFunctional()
