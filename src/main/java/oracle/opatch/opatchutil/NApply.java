@@ -377,7 +377,7 @@ public class NApply extends NSession {
             throw re;
         }
         // Composite patches are refused under model code 2.
-        if (data.isComposite() && modelCode == 2) {
+        if (data.isComposite() && modelCode == PatchingModel.SNOWBALL) {
             String errorBuff = OLogger.getString("OUI-67927");
             throw new RuntimeException(errorBuff);
         }
@@ -416,8 +416,8 @@ public class NApply extends NSession {
         // calling checkMissingComponent here
         CheckMissingComps checkMc = new CheckMissingComps(data);
         // A true result ends the session without applying anything. The lock is released first.
-        boolean b2 = checkMc.doMcCheck(oracleHomePath, data);
-        if (b2) {
+        boolean missingComps = checkMc.doMcCheck(oracleHomePath, data);
+        if (missingComps) {
             OPatchSessionHelper.releaseInventory(rwServices);
             return data;
         }
@@ -2287,7 +2287,7 @@ public class NApply extends NSession {
             // model code
             int modelCode = PatchingModel.returnModelCode(oracleHomePath);
             // the conflict checks are skipped for model code 2
-            if (modelCode != 2) {
+            if (modelCode != PatchingModel.SNOWBALL) {
                 // check for existing conflict.
                 try {
                     OPatchEnv.setSessionType("prereq");
