@@ -92,8 +92,8 @@ public final class ConflictMapBuilder
     HashMap<String, HashSet<IPatch>> temp = new HashMap();
 
     while (filesIter.hasNext()) {
-      Map.Entry<String, HashSet<IPatch>> fileEntry = (Map.Entry)filesIter.next();
-      String key = (String)fileEntry.getKey();
+      Map.Entry<String, HashSet<IPatch>> fileEntry = filesIter.next();
+      String key = fileEntry.getKey();
 
       // The key lies inside this directory. The separator check keeps "lib/xy" from matching the
       // directory "lib/x".
@@ -103,11 +103,11 @@ public final class ConflictMapBuilder
 
         this.dirContainer = true;
 
-        ((HashSet)this.checkFilesMap.get(newFile)).add(patch);
+        this.checkFilesMap.get(newFile).add(patch);
 
         if (!(temp.containsKey(dir))) {
           HashSet<IPatch> tempPatchIds = new HashSet();
-          Iterator patchIter = ((HashSet)this.checkFilesMap.get(newFile)).iterator(); while (patchIter.hasNext()) { IPatch tmp = (IPatch)patchIter.next();
+          Iterator patchIter = this.checkFilesMap.get(newFile).iterator(); while (patchIter.hasNext()) { IPatch tmp = (IPatch)patchIter.next();
             tempPatchIds.add(tmp);
           }
 
@@ -123,11 +123,11 @@ public final class ConflictMapBuilder
 
         this.dirContainer = true;
 
-        ((HashSet)this.checkFilesMap.get(newFile)).add(patch);
+        this.checkFilesMap.get(newFile).add(patch);
 
         if (!(temp.containsKey(dir))) {
           HashSet<IPatch> tempPatchIds = new HashSet();
-          Iterator patchIter = ((HashSet)this.checkFilesMap.get(newFile)).iterator(); while (patchIter.hasNext()) { IPatch tmp = (IPatch)patchIter.next();
+          Iterator patchIter = this.checkFilesMap.get(newFile).iterator(); while (patchIter.hasNext()) { IPatch tmp = (IPatch)patchIter.next();
             tempPatchIds.add(tmp);
           }
           // This branch stores the set under the marked name, while the other branch stores it
@@ -145,11 +145,11 @@ public final class ConflictMapBuilder
     Iterator<Map.Entry<String, HashSet<IPatch>>> tIter = tempSet.iterator();
 
     while (tIter.hasNext()) {
-      Map.Entry<String, HashSet<IPatch>> tEntry = (Map.Entry)tIter.next();
-      String key = (String)tEntry.getKey();
+      Map.Entry<String, HashSet<IPatch>> tEntry = tIter.next();
+      String key = tEntry.getKey();
       HashSet<IPatch> addPatchIds = new HashSet();
 
-      Iterator patchIter = ((HashSet)temp.get(key)).iterator(); while (patchIter.hasNext()) { IPatch t = (IPatch)patchIter.next();
+      Iterator patchIter = temp.get(key).iterator(); while (patchIter.hasNext()) { IPatch t = (IPatch)patchIter.next();
         addPatchIds.add(t);
       }
       // Every entry is written under the same key dir, so the last entry iterated wins. Any
@@ -184,9 +184,9 @@ public final class ConflictMapBuilder
     HashMap<String, HashSet<IPatch>> temp = new HashMap();
 
     while (filesIter.hasNext()) {
-      Map.Entry<String, HashSet<IPatch>> fileEntry = (Map.Entry)filesIter.next();
+      Map.Entry<String, HashSet<IPatch>> fileEntry = filesIter.next();
 
-      String key = (String)fileEntry.getKey();
+      String key = fileEntry.getKey();
 
       // Two plain copied files are never compared by prefix. Only pairs where at least one side
       // has ':' get container matching.
@@ -202,11 +202,11 @@ public final class ConflictMapBuilder
 
           this.container = true;
 
-          ((HashSet)this.checkFilesMap.get(newFile)).add(patch);
+          this.checkFilesMap.get(newFile).add(patch);
 
           if (!(temp.containsKey(file))) {
             HashSet<IPatch> tempPatchIds = new HashSet();
-            Iterator patchIter = ((HashSet)this.checkFilesMap.get(newFile)).iterator(); while (patchIter.hasNext()) { IPatch tmp = (IPatch)patchIter.next();
+            Iterator patchIter = this.checkFilesMap.get(newFile).iterator(); while (patchIter.hasNext()) { IPatch tmp = (IPatch)patchIter.next();
               tempPatchIds.add(tmp);
             }
             temp.put(file, tempPatchIds);
@@ -218,11 +218,11 @@ public final class ConflictMapBuilder
 
           this.container = true;
 
-          ((HashSet)this.checkFilesMap.get(newFile)).add(patch);
+          this.checkFilesMap.get(newFile).add(patch);
 
           if (!(temp.containsKey(file))) {
             HashSet<IPatch> tempPatchIds = new HashSet();
-            Iterator patchIter = ((HashSet)this.checkFilesMap.get(newFile)).iterator(); while (patchIter.hasNext()) { IPatch tmp = (IPatch)patchIter.next();
+            Iterator patchIter = this.checkFilesMap.get(newFile).iterator(); while (patchIter.hasNext()) { IPatch tmp = (IPatch)patchIter.next();
               tempPatchIds.add(tmp);
             }
             temp.put(file, tempPatchIds);
@@ -240,11 +240,11 @@ public final class ConflictMapBuilder
     Iterator<Map.Entry<String, HashSet<IPatch>>> tIter = tempSet.iterator();
 
     while (tIter.hasNext()) {
-      Map.Entry<String, HashSet<IPatch>> tEntry = (Map.Entry)tIter.next();
-      String key = (String)tEntry.getKey();
+      Map.Entry<String, HashSet<IPatch>> tEntry = tIter.next();
+      String key = tEntry.getKey();
       HashSet<IPatch> addPatchIds = new HashSet();
 
-      Iterator patchIter = ((HashSet)temp.get(key)).iterator(); while (patchIter.hasNext()) { IPatch t = (IPatch)patchIter.next();
+      Iterator patchIter = temp.get(key).iterator(); while (patchIter.hasNext()) { IPatch t = (IPatch)patchIter.next();
         addPatchIds.add(t);
       }
       // The value is always stored under file, so the last staged set wins.
@@ -265,18 +265,15 @@ public final class ConflictMapBuilder
       Iterator iter;
       String bug;
       for (iter = bugs.iterator(); iter.hasNext(); ) { bug = (String)iter.next();
-        HashSet belongPatchIds;
-        // The temporary belongPatchIds is declared outside the branches, as the compiled layout
-        // requires; it is used only in the else branch.
         if ((fromOH) && (this.checkBugsMap.containsKey(bug))) {
-          ((HashSet)this.checkBugsMap.get(bug)).add(patch);
+          this.checkBugsMap.get(bug).add(patch);
         }
         else if (!(fromOH))
           if (this.checkBugsMap.containsKey(bug)) {
-            ((HashSet)this.checkBugsMap.get(bug)).add(patch);
+            this.checkBugsMap.get(bug).add(patch);
           }
           else {
-            belongPatchIds = new HashSet();
+            HashSet belongPatchIds = new HashSet();
             belongPatchIds.add(patch);
             this.checkBugsMap.put(bug, belongPatchIds);
           }
@@ -291,7 +288,7 @@ public final class ConflictMapBuilder
             fileOrDir = file;
           }
           if (this.checkFilesMap.containsKey(fileOrDir)) {
-            ((HashSet)this.checkFilesMap.get(fileOrDir)).add(patch);
+            this.checkFilesMap.get(fileOrDir).add(patch);
           }
           // Container matching runs before the new key is inserted, so the file does not match
           // itself. It does match keys that earlier patches added.
@@ -309,7 +306,7 @@ public final class ConflictMapBuilder
           }
 
           if (this.checkFilesMap.containsKey(fileOrDir)) {
-            ((HashSet)this.checkFilesMap.get(fileOrDir)).add(patch);
+            this.checkFilesMap.get(fileOrDir).add(patch);
           }
           collectContainerFilesMap(fileOrDir, patch);
           if (file.endsWith("!@!")) {
@@ -336,8 +333,8 @@ public final class ConflictMapBuilder
     if (this.oldPi == null) {
       // The initial capacities are sized per patch, 64 bugs and 512 files each. For example, 10
       // patches give 640 and 5120.
-      this.checkBugsMap = new HashMap(pis.size() * 64);
-      this.checkFilesMap = new HashMap(pis.size() * 512);
+      this.checkBugsMap = new HashMap(pis.size() * DEFAULT_BUGS_SIZE);
+      this.checkFilesMap = new HashMap(pis.size() * DEFAULT_FILES_SIZE);
       this.bugConflictsMap = new HashMap(pis.size());
       this.fileConflictMap = new HashMap(pis.size());
       collectBugsAndFilesMap(pis, false);
@@ -380,18 +377,18 @@ public final class ConflictMapBuilder
 
         // Every bug of a patch in pis was put into the map by initConflictMapBuilder, so this
         // lookup is not null for those patches.
-        conflictPatches = (HashSet)this.checkBugsMap.get(bug);
+        conflictPatches = this.checkBugsMap.get(bug);
         // More than one patch in the set means another patch shares this bug, either an incoming
         // patch or one from the home.
         if (conflictPatches.size() > 1) {
           if (this.bugConflictsMap.containsKey(tripletId))
-            ((HashSet)this.bugConflictsMap.get(tripletId)).addAll(conflictPatches);
+            this.bugConflictsMap.get(tripletId).addAll(conflictPatches);
           else
-            this.bugConflictsMap.put(tripletId, new HashSet((Collection)this.checkBugsMap.get(bug)));
+            this.bugConflictsMap.put(tripletId, new HashSet(this.checkBugsMap.get(bug)));
         }
       }
       if (this.bugConflictsMap.containsKey(tripletId)) {
-        conflictPatches = (HashSet)this.bugConflictsMap.get(tripletId);
+        conflictPatches = this.bugConflictsMap.get(tripletId);
 
         for (conflictIter = conflictPatches.iterator(); conflictIter.hasNext(); ) { conflictPatch = (IPatch)conflictIter.next();
 
@@ -488,16 +485,16 @@ public final class ConflictMapBuilder
         }
         // Assumes every stripped path of an incoming patch was added to checkFilesMap during
         // initialization.
-        conflictPatches = (HashSet)this.checkFilesMap.get(trueFile);
+        conflictPatches = this.checkFilesMap.get(trueFile);
         if (conflictPatches.size() > 1) {
           if (this.fileConflictMap.containsKey(tripletId))
-            ((HashSet)this.fileConflictMap.get(tripletId)).addAll(conflictPatches);
+            this.fileConflictMap.get(tripletId).addAll(conflictPatches);
           else
-            this.fileConflictMap.put(tripletId, new HashSet((Collection)this.checkFilesMap.get(trueFile)));
+            this.fileConflictMap.put(tripletId, new HashSet(this.checkFilesMap.get(trueFile)));
         }
       }
       if (this.fileConflictMap.containsKey(tripletId)) {
-        conflictPatches = (HashSet)this.fileConflictMap.get(tripletId);
+        conflictPatches = this.fileConflictMap.get(tripletId);
 
         for (conflictIter = conflictPatches.iterator(); conflictIter.hasNext(); ) { conflictPatch = (IPatch)conflictIter.next();
 
@@ -559,7 +556,7 @@ public final class ConflictMapBuilder
               else {
                 myTrueFile = myFile;
               }
-              Set myPatches = (Set)this.checkFilesMap.get(myTrueFile);
+              Set myPatches = this.checkFilesMap.get(myTrueFile);
               if ((myPatches.contains(pi)) && (myPatches.contains(conflictPatch)))
               {
                 if ((myTrueFile.endsWith(".o")) || (myTrueFile.endsWith(".class")) || (myFile.endsWith("!@!"))) {
@@ -731,8 +728,7 @@ public final class ConflictMapBuilder
       PatchComponent[] compArray = patch.getOneOffEntry().getAllComponents();
       for (PatchComponent c : compArray) {
         List copyList = c.getCopyList();
-        for (Iterator copyIter = copyList.iterator(); copyIter.hasNext(); ) { Object o = copyIter.next();
-          CopyAction ca = (CopyAction)o;
+        for (Iterator copyIter = copyList.iterator(); copyIter.hasNext(); ) { CopyAction ca = (CopyAction)copyIter.next();
           // Compares against the full path built from the home, the action path and the copy name,
           // ignoring case. This relies on sameFiles holding paths in that same form.
           String fillPathName = OPatchEnv.getOracleHome() + File.separator + ca.getPath() + File.separator + ca.getCopyName();
@@ -875,7 +871,7 @@ public final class ConflictMapBuilder
   private void buildInactiveRelations(Map<IPatch, Collection<IPatch>> inactivePatchesMap, Collection<IPatch> pohs, ConflictMap conflictMap)
   {
     for (IPatch inactivePatch : inactivePatchesMap.keySet())
-      for (IPatch supersetPatch : (Collection<IPatch>)inactivePatchesMap.get(inactivePatch))
+      for (IPatch supersetPatch : inactivePatchesMap.get(inactivePatch))
         for (IPatch poh : pohs)
           if (poh.getPatchId().equals(supersetPatch.getPatchId())) {
             // Both relations use an empty file list, with the flag set to true.

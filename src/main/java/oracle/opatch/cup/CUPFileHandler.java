@@ -198,7 +198,7 @@ public class CUPFileHandler{
         List<File> files = new ArrayList<File>();
         for(int i = 0; i < cupXMLObject.getComponent().size(); i++)
         {
-            List<FileInfo> affectedFileList = ((ComponentInfo) cupXMLObject.getComponent().get(i)).getFile();
+            List<FileInfo> affectedFileList = cupXMLObject.getComponent().get(i).getFile();
 
             for(int j = 0; j< affectedFileList.size(); j++){
 

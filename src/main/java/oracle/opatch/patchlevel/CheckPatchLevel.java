@@ -236,7 +236,6 @@ public class CheckPatchLevel
      */
     private boolean isTheSameComponentPatchLevel(List<PatchComponent> matchedSubComponents, List<PatchComponent> matchedSuperComponents) {
         boolean result = true;
-        int len = matchedSubComponents.size();
         for(int i =0;i<matchedSubComponents.size();i++) {
             PatchComponent cSub = matchedSubComponents.get(i);
             PatchComponent cSuper = matchedSuperComponents.get(i);
