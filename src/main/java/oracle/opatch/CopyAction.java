@@ -552,7 +552,7 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
         // On Unix, an existing read-only backup copy is given the recorded permission first so it
         // can be overwritten.
         if(!OPatchEnv.isWindows() && dstFile.exists() && !dstFile.canWrite() && !"".equals(this.permission)) {
-          OUIReplacer.setPermission(dst.toString(), this.permission);
+          OUIReplacer.setPermission(dst, this.permission);
         }
         SystemCall.backupFile(srcFile, dstFile);
       }
@@ -913,7 +913,7 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
 	        // On Unix, an existing read-only rollback copy is given the recorded permission so
 	        // backupFile can overwrite it.
 	        if(!(OPatchEnv.isWindows()) && dstFile.exists() && !(dstFile.canWrite()) && !("".equals(this.permission))) {
-	          OUIReplacer.setPermission(dst.toString(), this.permission);
+	          OUIReplacer.setPermission(dst, this.permission);
 	        }
 	
 	        SystemCall.backupFile(srcFile, dstFile);
@@ -1352,7 +1352,7 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
       OLogger.log(OLogger.FINE, buff.toString());
       if (!(identical)) {
         printVerificationFailure(this, src, dst);
-        OLogger.printlnOnLog(OLogger.INFO, new String("Failed file pair information (copy)::"));
+        OLogger.printlnOnLog(OLogger.INFO, "Failed file pair information (copy)::");
         try
         {
           StringBuffer srcBuffer = new StringBuffer("Source file name is : " + src);
@@ -1369,7 +1369,7 @@ public class CopyAction extends OrderedPatchAction implements Restorable,
         }
         catch (Exception e)
         {
-          OLogger.printlnOnLog(OLogger.INFO, new String("Some error in recording this file size pair"));
+          OLogger.printlnOnLog(OLogger.INFO, "Some error in recording this file size pair");
         }
       }
 
